@@ -1,0 +1,83 @@
+package cc.garneren.tv2.view.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import cc.garneren.tv2.R;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.zhy.autolayout.utils.AutoUtils;
+
+/**
+ * Each row shows a history entry's title and where it came from.
+ */
+public class HistoryAdapter extends BaseAdapter {
+
+    public HistoryAdapter(Context context, JSONArray data) {
+        super(context, data);
+    }
+
+    @Override
+    protected int getCount() {
+        return mData.size();
+    }
+
+    @Override
+    protected RecyclerView.ViewHolder setViewHolder(View itemView) {
+        return new ItemViewHolder(itemView);
+    }
+
+    @Override
+    protected void onBindData(RecyclerView.ViewHolder holder, int position) {
+        if (holder instanceof ItemViewHolder) {
+            ItemViewHolder itemHolder = (ItemViewHolder) holder;
+            JSONObject rt = mData.getJSONObject(position);
+            // A null entry leaves the recycled row showing its previous content.
+            if (rt != null) {
+                itemHolder.tvTitle.setText(rt.getString("title"));
+                // getIntValue gives 0 for a missing type. Any type other than 1 or 2 leaves tvType
+                // unchanged, so a recycled row keeps its last label.
+                int type = rt.getIntValue("type");
+                rt.getJSONObject("data");
+
+                // 来自: 1.搜索, 2.片库推荐列表
+                if (1 == type) {
+                    itemHolder.tvType.setText("来自搜索");
+                } else if (2 == type) {
+                    itemHolder.tvType.setText("来自片库");
+                }
+            }
+        }
+    }
+
+    @Override
+    protected int getItemLayoutId() {
+        return R.layout.item_history;
+    }
+
+    @Override
+    protected void onItemFocus(View view, int position) {
+
+    }
+
+    @Override
+    protected void onItemGetNormal(View view, int position) {
+
+    }
+
+    class ItemViewHolder extends RecyclerView.ViewHolder {
+        private TextView tvTitle;
+        private TextView tvType;
+
+        public ItemViewHolder(View itemView) {
+            super(itemView);
+            // The row is scaled before its child views are looked up.
+            AutoUtils.autoSize(itemView);
+            tvTitle = (TextView) itemView.findViewById(R.id.item_title);
+            tvType = (TextView) itemView.findViewById(R.id.item_type);
+        }
+    }
+}

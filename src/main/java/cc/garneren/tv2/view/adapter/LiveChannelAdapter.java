@@ -1,0 +1,86 @@
+package cc.garneren.tv2.view.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import cc.garneren.tv2.R;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.zhy.autolayout.utils.AutoUtils;
+
+/**
+ * Each row shows a channel's title, live time and an optional profile line.
+ */
+public class LiveChannelAdapter extends BaseAdapter {
+
+    public LiveChannelAdapter(Context context, JSONArray data) {
+        super(context, data);
+    }
+
+    @Override
+    protected int getCount() {
+        return mData.size();
+    }
+
+    @Override
+    protected RecyclerView.ViewHolder setViewHolder(View itemView) {
+        return new CharViewHolder(itemView);
+    }
+
+    @Override
+    protected void onBindData(RecyclerView.ViewHolder holder, int postion) {
+        if (holder instanceof CharViewHolder) {
+            // There is no null check here, so every entry must be an object whose "profile" is a
+            // string.
+            JSONObject channel = mData.getJSONObject(postion);
+            CharViewHolder charViewHolder = (CharViewHolder) holder;
+            charViewHolder.tvTitle.setText(channel.getString("title"));
+            charViewHolder.tvTime.setText(channel.getString("livetime"));
+
+            String subtitle = channel.getString("profile");
+            // An empty profile uses GONE so the line takes no space, and its text is cleared. Both
+            // branches set visibility because a recycled holder may arrive hidden.
+            if (subtitle.isEmpty()) {
+                charViewHolder.tvSubtitle.setVisibility(View.GONE);
+                charViewHolder.tvSubtitle.setText("");
+            } else {
+                charViewHolder.tvSubtitle.setVisibility(View.VISIBLE);
+                charViewHolder.tvSubtitle.setText(subtitle);
+            }
+        }
+    }
+
+    @Override
+    protected int getItemLayoutId() {
+        return R.layout.item_live_channel;
+    }
+
+    @Override
+    protected void onItemFocus(View view, int position) {
+
+    }
+
+    @Override
+    protected void onItemGetNormal(View view, int position) {
+
+    }
+
+    class CharViewHolder extends RecyclerView.ViewHolder {
+        private TextView tvTitle;
+        private TextView tvTime;
+        private TextView tvSubtitle;
+
+        public CharViewHolder(View itemView) {
+            super(itemView);
+            // The row is scaled before the three text views are looked up.
+            AutoUtils.autoSize(itemView);
+            tvTitle = (TextView) itemView.findViewById(R.id.tv_title);
+            tvTime = (TextView) itemView.findViewById(R.id.tv_time);
+            tvSubtitle = (TextView) itemView.findViewById(R.id.tv_subtitle);
+
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package cc.garneren.tv2.view.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import cc.garneren.tv2.R;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.zhy.autolayout.utils.AutoUtils;
+
+/**
+ * Rows show only a title. This adapter shares item_search_history with SearchHistoryAdapter but
+ * reads "title" instead of "keywords".
+ */
+public class SearchDetailAdapter extends BaseAdapter {
+
+    public SearchDetailAdapter(Context context, JSONArray data) {
+        super(context, data);
+    }
+
+    @Override
+    protected int getCount() {
+        return mData.size();
+    }
+
+    @Override
+    protected RecyclerView.ViewHolder setViewHolder(View itemView) {
+        return new CharViewHolder(itemView);
+    }
+
+    @Override
+    protected void onBindData(RecyclerView.ViewHolder holder, int postion) {
+        if (holder instanceof CharViewHolder) {
+            // No null check is made, so each position must hold a JSON object.
+            JSONObject channel = mData.getJSONObject(postion);
+            CharViewHolder charViewHolder = (CharViewHolder) holder;
+            String title = channel.getString("title");
+            charViewHolder.tvTitle.setText(title);
+        }
+    }
+
+    @Override
+    protected int getItemLayoutId() {
+        return R.layout.item_search_history;
+    }
+
+    @Override
+    protected void onItemFocus(View view, int position) {
+
+    }
+
+    @Override
+    protected void onItemGetNormal(View view, int position) {
+
+    }
+
+    class CharViewHolder extends RecyclerView.ViewHolder {
+        private TextView tvTitle;
+
+        public CharViewHolder(View itemView) {
+            super(itemView);
+            // The row is scaled before tv_title is looked up.
+            AutoUtils.autoSize(itemView);
+            tvTitle = (TextView) itemView.findViewById(R.id.tv_title);
+
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package cc.garneren.tv2.view.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import cc.garneren.tv2.R;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.zhy.autolayout.utils.AutoUtils;
+
+/**
+ * Past searches appear one row per entry, showing the entry's "keywords" field.
+ */
+public class SearchHistoryAdapter extends BaseAdapter {
+
+    public SearchHistoryAdapter(Context context, JSONArray data) {
+        super(context, data);
+    }
+
+    @Override
+    protected int getCount() {
+        return mData.size();
+    }
+
+    @Override
+    protected RecyclerView.ViewHolder setViewHolder(View itemView) {
+        return new CharViewHolder(itemView);
+    }
+
+    @Override
+    protected void onBindData(RecyclerView.ViewHolder holder, int position) {
+        if (holder instanceof CharViewHolder) {
+            // Entries are read without a null check, so each position must hold a JSON object.
+            JSONObject segment = mData.getJSONObject(position);
+            CharViewHolder charViewHolder = (CharViewHolder) holder;
+            String title = segment.getString("keywords");
+            charViewHolder.tvTitle.setText(title);
+        }
+    }
+
+    @Override
+    protected int getItemLayoutId() {
+        return R.layout.item_search_history;
+    }
+
+    @Override
+    protected void onItemFocus(View view, int position) {
+
+    }
+
+    @Override
+    protected void onItemGetNormal(View view, int position) {
+
+    }
+
+    class CharViewHolder extends RecyclerView.ViewHolder {
+        private TextView tvTitle;
+
+        public CharViewHolder(View itemView) {
+            super(itemView);
+            // The row is scaled before tv_title is looked up.
+            AutoUtils.autoSize(itemView);
+            tvTitle = (TextView) itemView.findViewById(R.id.tv_title);
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package cc.garneren.tv2.view.widget;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cc.garneren.tv2.R;
+
+/**
+ * Dialog that gets the customDialog style when built through Bulider; the plain constructors use
+ * whatever theme the caller passes.
+ */
+public class CustomDialog extends Dialog {
+
+    public CustomDialog(Context context) {
+        super(context);
+    }
+
+    public CustomDialog(Context context, int themeResId) {
+        super(context, themeResId);
+    }
+
+    /**
+     * 辅助类
+     */
+    public static class Bulider {
+        private CustomDialog dialog;
+        private View view;
+
+        public Bulider(Context context){
+            dialog = new CustomDialog(context, R.style.customDialog);
+        }
+
+        public Bulider setContentView(View view) {
+            this.view = view;
+            return this;
+        }
+
+        /**
+         * Each call adds the view to the same dialog again, so call it once per Bulider, after
+         * setContentView.
+         */
+        public CustomDialog create(){
+            dialog.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+
+            return dialog;
+        }
+    }
+
+}
