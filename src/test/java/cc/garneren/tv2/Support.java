@@ -9,6 +9,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.Socket;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
@@ -55,6 +57,19 @@ public class Support {
     /** The activity that this one started last, started in turn. */
     public static <T extends Activity> T next(Activity from) throws Exception {
         return start(shadowOf(from).getNextStartedActivity());
+    }
+
+    /** The phone's end of the LAN link: connects and sends one JSON line. */
+    public static Socket phone(String line) throws Exception {
+        Socket socket = new Socket("127.0.0.1", 12305);
+        send(socket, line);
+        return socket;
+    }
+
+    public static void send(Socket socket, String line) throws Exception {
+        OutputStream out = socket.getOutputStream();
+        out.write((line + "\n").getBytes("UTF-8"));
+        out.flush();
     }
 
     public static void key(Activity activity, int keyCode) {
