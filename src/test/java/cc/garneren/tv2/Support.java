@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import cc.garneren.tv2.view.widget.tvrecyclerview.TvRecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -70,6 +74,27 @@ public class Support {
         OutputStream out = socket.getOutputStream();
         out.write((line + "\n").getBytes("UTF-8"));
         out.flush();
+    }
+
+    /** The list, once it shows at least n rows. */
+    public static TvRecyclerView rows(final Activity activity, int id, final int n) throws Exception {
+        final TvRecyclerView list = activity.findViewById(id);
+        waitUntil(() -> list.getAdapter().getItemCount() >= n && list.findViewHolderForAdapterPosition(n - 1) != null);
+        return list;
+    }
+
+    public static View row(TvRecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Clicks a row, then starts what it opened. */
+    public static <T extends Activity> T open(Activity activity, TvRecyclerView list, int position) throws Exception {
+        row(list, position).performClick();
+        return next(activity);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     public static void key(Activity activity, int keyCode) {
