@@ -207,6 +207,11 @@ public class BrowserActivity extends BaseActivity {
     }
 
     @Override
+    public void onBackPressed() {
+        exitDialog.show();
+    }
+
+    @Override
     protected void onPause() {
         if (isXWalkReady() && null != walkView) {
             walkView.pauseTimers();
