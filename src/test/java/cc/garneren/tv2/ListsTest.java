@@ -65,6 +65,8 @@ public class ListsTest {
         assertTrue(Support.row(list, 0).hasFocus()); // 默认焦点在第一条
         Support.key(history, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(Support.row(list, 1).hasFocus());
+        View frame = (View) HomeTest.field(history, "mFocusBorder");
+        assertEquals(View.VISIBLE, frame.getVisibility()); // 边框跟随焦点条目
         Support.key(history, KeyEvent.KEYCODE_DPAD_CENTER);
         VideoBrowserActivity browser = Support.next(history);
         assertEquals(3, browser.getIntent().getIntExtra("type", 0));

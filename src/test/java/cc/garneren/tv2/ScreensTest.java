@@ -93,12 +93,14 @@ public class ScreensTest {
         settings.findViewById(R.id.rb_player_media).performClick();
         settings.findViewById(R.id.rb_player_decode_soft).performClick();
 
+        TVApplication.saveUserSession("sess-xiaoming");
         TVApplication restarted = new TVApplication();
         shadowOf(restarted).callAttach(mApp);
         restarted.onCreate();
         settings = Support.start(new Intent(mApp, SettingsActivity.class));
         assertTrue(((RadioButton) settings.findViewById(R.id.rb_player_media)).isChecked());
         assertTrue(((RadioButton) settings.findViewById(R.id.rb_player_decode_soft)).isChecked());
+        assertEquals("sess-xiaoming", TVApplication.getInstance().getSessionid()); // 会话在重启后仍在
     }
 
     @Test

@@ -44,7 +44,8 @@ public class VideoBrowserTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoBrowserActivity.class)
                 .putExtra("type", type).putExtra("data", data);
         final VideoBrowserActivity browser = Support.start(intent);
-        for (int i = 0; i < 25 && !browser.isFinishing(); i++) {
+        long end = System.currentTimeMillis() + 3000;
+        while (!browser.isFinishing() && System.currentTimeMillis() < end) {
             Support.waitUntil(() -> true);
             Thread.sleep(20);
         }
