@@ -119,6 +119,9 @@ public class ListsTest {
         Support.key(live, KeyEvent.KEYCODE_DPAD_DOWN);
         ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
         Support.waitUntil(() -> channels.getAdapter().getItemCount() == 1);
+        ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertTrue(Support.row(menu, 1).hasFocus()); // 焦点留在第二项，频道不回到第一项
+        assertEquals(1, channels.getAdapter().getItemCount());
         Support.key(live, KeyEvent.KEYCODE_DPAD_UP);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(2, channels.getAdapter().getItemCount()); // 来自缓存，无需等待请求

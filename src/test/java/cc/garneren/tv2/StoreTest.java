@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -12,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,6 +77,8 @@ public class StoreTest {
     }
 
     @Test
+    @Config(qualifiers = "w1920dp-h1080dp-land-television-mdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void myStoreNeedsLoginThenBrowsesFolders() throws Exception {
         mMain.findViewById(R.id.card_store).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -88,6 +93,8 @@ public class StoreTest {
         final StoreActivity store = Support.next(mMain);
         TvRecyclerView list = Support.rows(store, R.id.resource_recyclerview, 3);
         Support.waitUntil(() -> "电视剧和纪录片".equals(Support.text(store, R.id.tv_profile)));
+        View row = Support.row(list, 0);
+        assertEquals(row.findViewById(R.id.item_title).getHeight(), row.findViewById(R.id.item_remark).getHeight()); // 目录行的说明完整显示
 
         openDir(store, 0, "/ 电视剧 ");
         openDir(store, 0, "/ 电视剧 / 古装 ");

@@ -25,6 +25,7 @@ public class TvRecyclerView extends RecyclerView {
     private OnItemListener mOnItemListener;
     private OnInBorderKeyEventListener mOnInBorderKeyEventListener;
     private boolean mPendingDefaultFocus = false;
+    private int mSelectedPosition = 0;
 
     public TvRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -72,13 +73,13 @@ public class TvRecyclerView extends RecyclerView {
     }
 
     /**
-     * 焦点落到第一个条目；还没有条目时先落到列表，条目布局后再移到第一个
+     * 焦点落到选中的条目（最后获得焦点的条目，还没有时为第一个）；该条目还没有布局时先落到列表，布局后再移过去
      */
     public void requestDefaultFocus() {
-        ViewHolder first = findViewHolderForAdapterPosition(0);
-        if (first != null) {
+        ViewHolder selected = findViewHolderForAdapterPosition(mSelectedPosition);
+        if (selected != null) {
             mPendingDefaultFocus = false;
-            first.itemView.requestFocus();
+            selected.itemView.requestFocus();
         } else {
             mPendingDefaultFocus = true;
             requestFocus();
@@ -88,7 +89,7 @@ public class TvRecyclerView extends RecyclerView {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        if (mPendingDefaultFocus && findViewHolderForAdapterPosition(0) != null) {
+        if (mPendingDefaultFocus && findViewHolderForAdapterPosition(mSelectedPosition) != null) {
             requestDefaultFocus();
         }
     }
@@ -98,6 +99,7 @@ public class TvRecyclerView extends RecyclerView {
         super.requestChildFocus(child, focused);
         int position = getChildAdapterPosition(child);
         if (mOnItemListener != null && position != NO_POSITION) {
+            mSelectedPosition = position;
             mOnItemListener.onItemSelected(this, child, position);
         }
     }
