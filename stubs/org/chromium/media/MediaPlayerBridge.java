@@ -1,6 +1,7 @@
 /*
  * Stand-in for org.chromium.media.MediaPlayerBridge, part of Crosswalk (a whole browser engine that
- * cannot be had here): keeps the filter; the stand-in engine plays no media, so it is never asked.
+ * cannot be had here): keeps the filter, which the stand-in XWalkView asks about each <video> and
+ * <source> src of a loaded HTML page, as the engine's media player does when a page's video loads.
  */
 package org.chromium.media;
 
@@ -13,6 +14,10 @@ public class MediaPlayerBridge {
 
     public static void setResourceLoadingFilter(ResourceLoadingFilter filter) {
         sResourceLoadingFilter = filter;
+    }
+
+    public static ResourceLoadingFilter getResourceLoadingFilter() {
+        return sResourceLoadingFilter;
     }
 
     public static class ResourceLoadingFilter {

@@ -1,8 +1,9 @@
 /*
  * Stand-in for Crosswalk (org.xwalk.core), a whole browser engine that cannot be had here: a plain
  * stand-in with only the members tv2 calls. It fetches an http(s) page with HttpURLConnection (so
- * the proxy setting applies), reports it to the resource client and keeps its <title>; it runs no
- * script and renders nothing.
+ * the proxy setting applies), reports it to the resource client and keeps its <title>; once an HTML
+ * page has loaded, it asks MediaPlayerBridge's resource loading filter about the src of each <video>
+ * and <source> element, resolved against the page's URL. It runs no script and renders nothing.
  */
 package org.xwalk.core;
 
@@ -13,10 +14,13 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import org.chromium.media.MediaPlayerBridge;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -25,6 +29,7 @@ import java.util.regex.Pattern;
 
 public class XWalkView extends FrameLayout {
     private static final Pattern TITLE = Pattern.compile("<title>(.*?)</title>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+    private static final Pattern MEDIA_SRC = Pattern.compile("<(?:video|source)\\b[^>]*?\\bsrc\\s*=\\s*[\"']([^\"']+)[\"']", Pattern.CASE_INSENSITIVE);
 
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final XWalkSettings mSettings = new XWalkSettings();
@@ -102,10 +107,26 @@ public class XWalkView extends FrameLayout {
                             }
                             mResourceClient.onLoadFinished(XWalkView.this, url);
                         }
+                        if ("text/html".equals(finalMimeType)) {
+                            askMediaFilter(url, page);
+                        }
                     }
                 });
             }
         }, "XWalkView").start();
+    }
+
+    /** Reports each media src of the page to the filter, as the engine's player does when the page's video loads. */
+    private void askMediaFilter(String pageUrl, String page) {
+        MediaPlayerBridge.ResourceLoadingFilter filter = MediaPlayerBridge.getResourceLoadingFilter();
+        Matcher m = MEDIA_SRC.matcher(page);
+        while (filter != null && m.find()) {
+            try {
+                filter.shouldOverrideResourceLoading(null, getContext(), Uri.parse(new URL(new URL(pageUrl), m.group(1)).toString()));
+            } catch (MalformedURLException e) {
+                // a src that can't be resolved is not loaded
+            }
+        }
     }
 
     public XWalkSettings getSettings() {

@@ -74,7 +74,12 @@ public class VideoBrowserTest {
         assertTrue(play(4, page("http://v.app.example/live-hunan.m3u8")) != null); // text/plain 以.m3u8结尾
         assertTrue(play(4, page("http://v.app.example/live-news")) != null); // text/plain 内容以#EXTM3U开头
         assertNull(play(4, page("http://v.app.example/live-hunan.txt"))); // 普通文本
-        assertNull(play(4, page("http://v.app.example/changan.html"))); // 网页
+        assertNull(play(4, page("http://v.app.example/ocean.html"))); // 没有视频的网页
+        PlayerActivity player = play(5, "{\"title\":\"长安十二时辰 第1集\",\"pageurl\":\"http://v.app.example/changan.html\"}"); // 网页中的<video>
+        JSONObject data = JSONObject.parseObject(player.getIntent().getStringExtra("data"));
+        assertEquals("http://v.app.example/changan-1.m3u8", data.getString("url"));
+        assertEquals("长安十二时辰", data.getString("title"));
+        assertEquals("长安十二时辰 第1集", mDao.queryBuilder().where(PlayHistoryDao.Properties.Pageurl.eq("http://v.app.example/changan.html")).unique().getTitle());
     }
 
     @Test
@@ -104,7 +109,7 @@ public class VideoBrowserTest {
     @Test
     public void backAsksToExit() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoBrowserActivity.class)
-                .putExtra("type", 1).putExtra("data", page("http://v.app.example/changan.html"));
+                .putExtra("type", 1).putExtra("data", page("http://v.app.example/ocean.html"));
         VideoBrowserActivity browser = Support.start(intent);
         Support.key(browser, KeyEvent.KEYCODE_DPAD_UP);
         final AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
