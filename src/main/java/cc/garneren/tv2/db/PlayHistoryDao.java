@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -88,33 +89,7 @@ public class PlayHistoryDao extends AbstractDao<PlayHistory, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, PlayHistory entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        stmt.bindLong(2, entity.getType());
-
-        String data = entity.getData();
-        if (data != null) {
-            stmt.bindString(3, data);
-        }
-
-        String title = entity.getTitle();
-        if (title != null) {
-            stmt.bindString(4, title);
-        }
-
-        String pageurl = entity.getPageurl();
-        if (pageurl != null) {
-            stmt.bindString(5, pageurl);
-        }
-
-        String ymdhms = entity.getYmdhms();
-        if (ymdhms != null) {
-            stmt.bindString(6, ymdhms);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -78,27 +79,7 @@ public class SearchHistoryDao extends AbstractDao<SearchHistory, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, SearchHistory entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-
-        String keywords = entity.getKeywords();
-        if (keywords != null) {
-            stmt.bindString(2, keywords);
-        }
-
-        String result = entity.getResult();
-        if (result != null) {
-            stmt.bindString(3, result);
-        }
-
-        String ymdhms = entity.getYmdhms();
-        if (ymdhms != null) {
-            stmt.bindString(4, ymdhms);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
