@@ -27,9 +27,15 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class ApiServer implements HttpHandler {
     public static final String DATA_FILE = "stubs/apiserver/api-data.json";
+    /** Stores per store_list page: small, so that the data file's stores take more than one page. */
+    private static final int PAGE_SIZE = 2;
+    /** A plain field of a multipart/form-data body (file parts carry a filename and are skipped). */
+    private static final Pattern FORM_FIELD = Pattern.compile("form-data; name=\"([^\"]*)\"\r\n(?:Content-Length: \\d+\r\n)?\r\n(.*?)\r\n--", Pattern.DOTALL);
 
     private final JSONObject mData;
     /** sessionid -> user, as phones logged in; a logout removes the session. */
@@ -67,7 +73,15 @@ public class ApiServer implements HttpHandler {
             URI uri = exchange.getRequestURI();
             String host = uri.getHost() != null ? uri.getHost() : exchange.getRequestHeaders().getFirst("Host").split(":")[0];
             Map<String, String> params = parse(uri.getRawQuery());
-            params.putAll(parse(new String(readAll(exchange.getRequestBody()), "UTF-8")));
+            String body = new String(readAll(exchange.getRequestBody()), "UTF-8");
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("multipart/form-data")) {
+                for (Matcher m = FORM_FIELD.matcher(body); m.find(); ) {
+                    params.put(m.group(1), m.group(2));
+                }
+            } else {
+                params.putAll(parse(body));
+            }
             if (host.equals("api.app.example") || host.equals("search.app.example")) {
                 JSONObject answer;
                 try {
@@ -156,11 +170,7 @@ public class ApiServer implements HttpHandler {
                 if (((JSONObject) i).getString("itemid").equals(p.get("subtype"))) {
                     JSONArray channels = new JSONArray();
                     for (Object c : ((JSONObject) i).getJSONArray("channels")) {
-                        JSONObject channel = pick((JSONObject) c, "title", "livetime", "profile", "urltype", "pageurl");
-                        if (channel.getString("profile") == null) {
-                            channel.put("profile", "");
-                        }
-                        channels.add(channel);
+                        channels.add(pick((JSONObject) c, "title", "livetime", "profile", "urltype", "pageurl"));
                     }
                     return channels;
                 }
@@ -170,7 +180,7 @@ public class ApiServer implements HttpHandler {
             int pagenum = Math.max(1, p.containsKey("pagenum") ? Integer.parseInt(p.get("pagenum")) : 1);
             JSONArray stores = mData.getJSONArray("stores");
             JSONArray page = new JSONArray();
-            for (int i = (pagenum - 1) * 20; i < stores.size() && i < pagenum * 20; i++) {
+            for (int i = (pagenum - 1) * PAGE_SIZE; i < stores.size() && i < pagenum * PAGE_SIZE; i++) {
                 page.add(store(stores.getJSONObject(i), null, false));
             }
             JSONObject list = new JSONObject();
@@ -322,7 +332,9 @@ public class ApiServer implements HttpHandler {
 
     private static void send(HttpExchange exchange, int code, String type, String body) throws IOException {
         byte[] bytes = body.getBytes("UTF-8");
-        exchange.getResponseHeaders().set("Content-Type", type);
+        if (type != null) {
+            exchange.getResponseHeaders().set("Content-Type", type);
+        }
         exchange.sendResponseHeaders(code, bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);

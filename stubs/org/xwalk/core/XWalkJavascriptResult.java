@@ -5,5 +5,9 @@
 package org.xwalk.core;
 
 
+/** The answer to a page's alert, confirm or prompt; the page's script waits until one is given. */
 public interface XWalkJavascriptResult {
+    void confirm();
+
+    void cancel();
 }

@@ -67,14 +67,14 @@ public class XWalkView extends FrameLayout {
                 final Map<String, String> headers = new HashMap<String, String>();
                 headers.put("User-Agent", "Mozilla/5.0 (Linux; Android) XWalkView");
                 String mimeType = null;
-                String body = "";
+                String body = null;
                 try {
                     HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                     for (Map.Entry<String, String> e : headers.entrySet()) {
                         conn.setRequestProperty(e.getKey(), e.getValue());
                     }
                     String contentType = conn.getContentType();
-                    mimeType = contentType == null ? "" : contentType.split(";")[0].trim();
+                    mimeType = contentType == null ? null : contentType.split(";")[0].trim();
                     InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     byte[] buf = new byte[4096];
@@ -87,7 +87,8 @@ public class XWalkView extends FrameLayout {
                     mimeType = null;
                 }
                 final String finalMimeType = mimeType;
-                final String page = body;
+                final String page = body == null ? "" : body;
+                final boolean loaded = body != null;
                 mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -100,7 +101,7 @@ public class XWalkView extends FrameLayout {
                         }
                         if (mResourceClient != null) {
                             mResourceClient.onProgressChanged(XWalkView.this, 100);
-                            if (finalMimeType != null) {
+                            if (loaded) {
                                 mResourceClient.onReceivedResponseHeaders(XWalkView.this,
                                         new XWalkWebResourceRequest(Uri.parse(url), headers),
                                         new XWalkWebResourceResponse(finalMimeType));
@@ -155,6 +156,14 @@ public class XWalkView extends FrameLayout {
 
     public void onHide() {
         mHidden = true;
+    }
+
+    public void resumeTimers() {
+        mTimersPaused = false;
+    }
+
+    public void onShow() {
+        mHidden = false;
     }
 
     public void clearCache(boolean includeDiskFiles) {

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cc.garneren.tv2.api.CommonProcessors;
+import cc.garneren.tv2.api.UserProcessors;
 import cc.garneren.tv2.api.VideostoreProcessors;
 import cc.garneren.tv2.base.Processor;
 import cc.garneren.tv2.base.TVApplication;
@@ -68,8 +69,8 @@ public class ProcessorTest {
 
         TVApplication.saveUserSession("sess-xiaoming");
         File file = File.createTempFile("face", ".png");
-        CommonProcessors.newVersionProcessor(RuntimeEnvironment.getApplication(), mHandler).upload("face", "face.png", file);
-        assertEquals(1, reply().what);
+        UserProcessors.newInfoProcessor(RuntimeEnvironment.getApplication(), mHandler).upload("face", "face.png", file);
+        assertEquals(1, reply().what); // 会话随文件一起发出
 
         ReportDialog report = new ReportDialog(RuntimeEnvironment.getApplication());
         report.show();
@@ -91,20 +92,21 @@ public class ProcessorTest {
     }
 
     @Test
-    public void unreachableServerAnswers401() throws Exception {
-        Processor broken = new Processor(RuntimeEnvironment.getApplication(), "http://127.0.0.1:1/tv/version", mHandler) {
-            @Override
-            public boolean requireSession() {
-                return false;
-            }
+    public void unreachableServerOrNonJsonAnswers401() throws Exception {
+        for (String url : new String[]{"http://127.0.0.1:1/tv/version", "http://v.app.example/ocean.html"}) { // 连不上；回答是网页
+            new Processor(RuntimeEnvironment.getApplication(), url, mHandler) {
+                @Override
+                public boolean requireSession() {
+                    return false;
+                }
 
-            @Override
-            public void onSuccessHandle(ResponseResult responseResult) {
-                handleMessage(responseResult.getErrcode(), null);
-            }
-        };
-        broken.get();
-        assertEquals(401, reply().what);
+                @Override
+                public void onSuccessHandle(ResponseResult responseResult) {
+                    handleMessage(responseResult.getErrcode(), null);
+                }
+            }.get();
+            assertEquals(401, reply().what);
+        }
     }
 
     @Test

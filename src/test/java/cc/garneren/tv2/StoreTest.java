@@ -18,6 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.Socket;
 import java.time.Duration;
 
 import cc.garneren.tv2.base.TVApplication;
@@ -141,8 +142,25 @@ public class StoreTest {
     public void storeResourceFoldersAndBack() throws Exception {
         StoreResourceActivity store = openStore("101", "sess-xiaohong");
         assertEquals("已订阅", Support.text(store, R.id.tv_subscribed));
+        TvRecyclerView list = store.findViewById(R.id.resource_recyclerview);
+        Socket hold = Support.holdApi(); // 服务器忙：动画的列表迟到
+        Support.row(list, 1).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        back(store, "");
+        hold.getOutputStream().write('x');
+        hold.getInputStream().read();
+        hold.close();
+        Thread.sleep(300);
+        Support.waitUntil(() -> true);
+        assertEquals(3, list.getAdapter().getItemCount()); // 迟到的列表不替换根目录
+
         openDir(store, 1, "/ 动画 ");
         back(store, "");
+        openDir(store, 0, "/ 电视剧 ");
+        Support.key(store, KeyEvent.KEYCODE_BACK);
+        Support.row(list, 0).performClick(); // Back后500毫秒内点子目录
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("", Support.text(store, R.id.tv_dir));
         openDir(store, 0, "/ 电视剧 ");
         openDir(store, 0, "/ 电视剧 / 古装 ");
         back(store, "/ 电视剧 ");

@@ -37,6 +37,14 @@ public class Support {
         }
     }
 
+    /** Keeps the API replacement, which serves one request at a time, busy until this socket sends one more byte. */
+    public static Socket holdApi() throws Exception {
+        Socket socket = new Socket("127.0.0.1", sApi.getPort());
+        socket.getOutputStream().write("POST http://api.app.example/tv/version HTTP/1.1\r\nHost: api.app.example\r\nContent-Length: 1\r\n\r\n".getBytes("UTF-8"));
+        Thread.sleep(100);
+        return socket;
+    }
+
     /** Runs the main looper until the condition holds (10 s at most). */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

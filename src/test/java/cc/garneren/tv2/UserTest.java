@@ -16,8 +16,13 @@ import org.robolectric.shadows.ShadowToast;
 import cc.garneren.tv2.api.UserProcessors;
 import cc.garneren.tv2.base.Processor;
 import cc.garneren.tv2.base.TVApplication;
+import cc.garneren.tv2.util.HttpHelper;
 import cc.garneren.tv2.view.MainActivity;
 import cc.garneren.tv2.view.UserActivity;
+
+import java.lang.reflect.Field;
+
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,5 +74,21 @@ public class UserTest {
         Support.waitUntil(() -> what[0] == 0);
         assertFalse(TVApplication.getInstance().isUserLogged());
         assertEquals("用户会话无效，请重新登录", ShadowToast.getTextOfLatestToast());
+
+        // 连不上服务器只是请求失败：本地会话保留
+        TVApplication.saveUserSession("sess-xiaoli");
+        what[0] = -1;
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        Field client = HttpHelper.class.getDeclaredField("mClient");
+        client.setAccessible(true);
+        ((OkHttpClient) client.get(null)).connectionPool().evictAll(); // 不用已连上的连接
+        try {
+            info.get();
+            Support.waitUntil(() -> what[0] == 0);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        assertTrue(TVApplication.getInstance().isUserLogged());
     }
 }

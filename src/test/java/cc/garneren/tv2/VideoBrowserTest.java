@@ -75,6 +75,7 @@ public class VideoBrowserTest {
         assertTrue(play(4, page("http://v.app.example/live-news")) != null); // text/plain 内容以#EXTM3U开头
         assertNull(play(4, page("http://v.app.example/live-hunan.txt"))); // 普通文本
         assertNull(play(4, page("http://v.app.example/ocean.html"))); // 没有视频的网页
+        assertNull(play(4, page("http://v.app.example/notype"))); // 没有内容类型
         PlayerActivity player = play(5, "{\"title\":\"长安十二时辰 第1集\",\"pageurl\":\"http://v.app.example/changan.html\"}"); // 网页中的<video>
         JSONObject data = JSONObject.parseObject(player.getIntent().getStringExtra("data"));
         assertEquals("http://v.app.example/changan-1.m3u8", data.getString("url"));

@@ -25,7 +25,7 @@ public class UserProcessors {
                     JSONObject data = responseResult.getJSONObject();
                     msgData = data;
                     TVApplication.getInstance().setUserInfo(data);
-                } else {
+                } else if (responseResult.getErrcode() != 401) { // 401为请求失败（连不上服务器），会话保留
                     TVApplication.getInstance().cleanUserSession();
                 }
                 handleMessage(success ? 1 : 0, msgData);

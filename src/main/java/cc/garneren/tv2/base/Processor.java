@@ -77,7 +77,12 @@ public abstract class Processor {
         public void onResponse(Call call, Response response) throws IOException {
             String result = response.body().string();
             Log.i("XProcessor", result);
-            onSuccessHandle(new ResponseResult(JSONObject.parseObject(result), call.request().tag()));
+            JSONObject json = null;
+            try {
+                json = JSONObject.parseObject(result);
+            } catch (Exception e) { // 不是JSON对象（如出错网页）：按请求失败处理
+            }
+            onSuccessHandle(new ResponseResult(json, call.request().tag()));
         }
     };
 
@@ -225,7 +230,7 @@ public abstract class Processor {
         requestParams.put("sessionid", TVApplication.getInstance().getSessionid());
         requestParams.put("peerid", TVApplication.getInstance().getPeerid());
         try {
-            HttpHelper.upload(requestUrl, "image", filename, file, mResponseCallback, tag);
+            HttpHelper.upload(requestUrl, requestParams, "image", filename, file, mResponseCallback, tag);
         } catch (Exception e) {
             onSuccessHandle(new ResponseResult(null, tag));
         }

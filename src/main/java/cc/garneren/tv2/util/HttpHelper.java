@@ -71,14 +71,17 @@ public class HttpHelper {
     }
 
     /**
-     * 上传文件（multipart）
+     * 上传文件（multipart），参数作为表单字段
      */
-    public static void upload(String url, String name, String filename, File file, Callback callback, Object tag) {
-        RequestBody body = new MultipartBody.Builder()
-                .setType(MultipartBody.FORM)
-                .addFormDataPart(name, filename, RequestBody.create(MediaType.parse("image/*"), file))
-                .build();
-        Request request = new Request.Builder().url(url).post(body).tag(tag).build();
+    public static void upload(String url, Map<String, String> params, String name, String filename, File file, Callback callback, Object tag) {
+        MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        if (params != null) {
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                body.addFormDataPart(entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
+            }
+        }
+        body.addFormDataPart(name, filename, RequestBody.create(MediaType.parse("image/*"), file));
+        Request request = new Request.Builder().url(url).post(body.build()).tag(tag).build();
         getClient().newCall(request).enqueue(callback);
     }
 }

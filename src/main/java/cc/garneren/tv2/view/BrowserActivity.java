@@ -83,6 +83,10 @@ public class BrowserActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         mActivityDelegate.onResume();
+        if (isXWalkReady() && null != walkView) { // 恢复onPause暂停的页面
+            walkView.resumeTimers();
+            walkView.onShow();
+        }
     }
 
     protected void onXWalkReady()  {
@@ -161,20 +165,20 @@ public class BrowserActivity extends BaseActivity {
 
             @Override
             public boolean onJsAlert(XWalkView view, String url, String message, XWalkJavascriptResult result) {
-
+                result.confirm(); // 不显示对话框，页面脚本继续
                 return true;
             }
 
             @Override
             public boolean onJsConfirm(XWalkView view, String url, String message, XWalkJavascriptResult result) {
-
+                result.cancel();
                 return true;
             }
 
 
             @Override
             public boolean onJsPrompt(XWalkView view, String url, String message, String defaultValue, XWalkJavascriptResult result) {
-
+                result.cancel();
                 return true;
             }
 

@@ -132,6 +132,7 @@ public class PlayerActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         videoPlayer.getCurrentPlayer().onVideoPause();
+        isPause = true;
     }
 
     @Override

@@ -28,6 +28,7 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
     private static final int TIMER_SECONDS_5 = 1 * 1000;
 
     private ImageView ivBackground = null;
+    private Handler mTimerHandler = new Handler();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -68,7 +69,7 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
     }
 
     private void initSplashTimer() {
-        new Handler().postDelayed(new Runnable() {
+        mTimerHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startActivity(new Intent(SplashActivity.this, MainActivity.class));
@@ -117,6 +118,12 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        mTimerHandler.removeCallbacksAndMessages(null); // 离开启动页后不再打开主页
+        super.onDestroy();
     }
 
     @Override

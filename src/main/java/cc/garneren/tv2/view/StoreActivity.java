@@ -174,13 +174,20 @@ public class StoreActivity extends BaseActivity {
                     int dirid = innerData.getInteger("dirid");
                     mDirCacheData.put(dirid, list);
 
-                    // mJSONArray is the adapter's backing list, so it is refilled in place and the
-                    // adapter notified. Reassigning it would leave the adapter showing the old
-                    // list.
-                    mJSONArray.clear();
-                    mJSONArray.addAll(mDirCacheData.get(dirid));
-                    mAdapter.notifyDataSetChanged();
-                    refreshDir();
+                    // Only the open directory's listing is shown; one that arrives after Back has
+                    // left its directory is only cached.
+                    if (dirid == (mDirList.isEmpty() ? 0 : mDirList.getJSONObject(mDirList.size() - 1).getIntValue("dirid"))) {
+                        // mJSONArray is the adapter's backing list, so it is refilled in place and the
+                        // adapter notified. Reassigning it would leave the adapter showing the old
+                        // list.
+                        mJSONArray.clear();
+                        mJSONArray.addAll(mDirCacheData.get(dirid));
+                        mAdapter.notifyDataSetChanged();
+                        refreshDir();
+                    }
+                } else if (msg.what == 0 && !mDirList.isEmpty()
+                        && mDirList.getJSONObject(mDirList.size() - 1).getInteger("dirid").equals(((Processor.ResponseResult) msg.obj).getTag())) {
+                    backDirRunnable.run(); // 打开的目录没有取到列表：退回上一级
                 }
             }
         }
@@ -197,11 +204,11 @@ public class StoreActivity extends BaseActivity {
             mDirList.add(mCurrentDir);
             Integer dirid = mCurrentDir.getInteger("dirid");
             // A cache hit shows the listing at once. A miss fetches it, and mProcessorHandler
-            // displays it when it arrives.
+            // displays it when it arrives, if the directory is still open.
             if (!mDirCacheData.containsKey(dirid)) {
                 mLoadingFlag2 = true;
                 mDirProcessor.addParam("dirid", dirid);
-                mDirProcessor.get();
+                mDirProcessor.get(dirid); // dirid作为tag，失败时据此退回
             } else {
                 mJSONArray.clear();
                 mJSONArray.addAll(mDirCacheData.get(dirid));
@@ -219,6 +226,9 @@ public class StoreActivity extends BaseActivity {
             }
             // dispatchKeyEvent only posts this while mDirList is non-empty. Back presses within
             // 500 ms collapse into a single pop.
+            // A directory click still pending was made in the listing being left, so it is
+            // dropped.
+            switchDirHandler.removeCallbacks(openDirRunnable);
             mDirList.remove(mDirList.size() - 1);
             if (mDirList.size() > 0) {
                 mCurrentDir = mDirList.getJSONObject(mDirList.size() - 1);
@@ -226,18 +236,18 @@ public class StoreActivity extends BaseActivity {
                 mJSONArray.clear();
                 if (mDirCacheData.containsKey(dirid)) {
                     mJSONArray.addAll(mDirCacheData.get(dirid));
-                    mAdapter.notifyDataSetChanged();
-                    refreshDir();
                 }
+                mAdapter.notifyDataSetChanged();
+                refreshDir();
             } else {
                 // The stack is empty, so this returns to the root listing.
                 mCurrentDir = null;
                 mJSONArray.clear();
                 if (mDirCacheData.containsKey(0)) {
                     mJSONArray.addAll(mDirCacheData.get(0));
-                    mAdapter.notifyDataSetChanged();
-                    refreshDir();
                 }
+                mAdapter.notifyDataSetChanged();
+                refreshDir();
             }
         }
     };

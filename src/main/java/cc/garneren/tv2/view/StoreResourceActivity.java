@@ -224,12 +224,19 @@ public class StoreResourceActivity extends BaseActivity {
                     int dirid = innerData.getInteger("dirid");
                     mDirCacheData.put(dirid, list);
 
-                    // mJSONArray is the adapter's backing list, so it is refilled in place, never
-                    // reassigned.
-                    mJSONArray.clear();
-                    mJSONArray.addAll(mDirCacheData.get(dirid));
-                    mAdapter.notifyDataSetChanged();
-                    refreshDir();
+                    // Only the open directory's listing is shown; one that arrives after Back has
+                    // left its directory is only cached.
+                    if (dirid == (mDirList.isEmpty() ? 0 : mDirList.getJSONObject(mDirList.size() - 1).getIntValue("dirid"))) {
+                        // mJSONArray is the adapter's backing list, so it is refilled in place, never
+                        // reassigned.
+                        mJSONArray.clear();
+                        mJSONArray.addAll(mDirCacheData.get(dirid));
+                        mAdapter.notifyDataSetChanged();
+                        refreshDir();
+                    }
+                } else if (msg.what == 0 && !mDirList.isEmpty()
+                        && mDirList.getJSONObject(mDirList.size() - 1).getInteger("dirid").equals(((Processor.ResponseResult) msg.obj).getTag())) {
+                    backDirRunnable.run(); // 打开的目录没有取到列表：退回上一级
                 }
             }
         }
@@ -245,11 +252,12 @@ public class StoreResourceActivity extends BaseActivity {
             // Pushed before showing, so the path text already includes this directory.
             mDirList.add(mCurrentDir);
             Integer dirid = mCurrentDir.getInteger("dirid");
-            // A cache miss fetches the listing, and mProcessorHandler displays it when it arrives.
+            // A cache miss fetches the listing, and mProcessorHandler displays it when it arrives,
+            // if the directory is still open.
             if (!mDirCacheData.containsKey(dirid)) {
                 mLoadingFlag2 = true;
                 mDirProcessor.addParam("dirid", dirid);
-                mDirProcessor.get();
+                mDirProcessor.get(dirid); // dirid作为tag，失败时据此退回
             } else {
                 mJSONArray.clear();
                 mJSONArray.addAll(mDirCacheData.get(dirid));
@@ -267,6 +275,9 @@ public class StoreResourceActivity extends BaseActivity {
             }
             // Only posted while mDirList is non-empty. Presses within 500 ms collapse into one
             // pop.
+            // A directory click still pending was made in the listing being left, so it is
+            // dropped.
+            switchDirHandler.removeCallbacks(openDirRunnable);
             mDirList.remove(mDirList.size() - 1);
             if (mDirList.size() > 0) {
                 mCurrentDir = mDirList.getJSONObject(mDirList.size() - 1);
@@ -274,18 +285,18 @@ public class StoreResourceActivity extends BaseActivity {
                 mJSONArray.clear();
                 if (mDirCacheData.containsKey(dirid)) {
                     mJSONArray.addAll(mDirCacheData.get(dirid));
-                    mAdapter.notifyDataSetChanged();
-                    refreshDir();
                 }
+                mAdapter.notifyDataSetChanged();
+                refreshDir();
             } else {
                 // The stack is empty, so this returns to the root listing, dirid 0.
                 mCurrentDir = null;
                 mJSONArray.clear();
                 if (mDirCacheData.containsKey(0)) {
                     mJSONArray.addAll(mDirCacheData.get(0));
-                    mAdapter.notifyDataSetChanged();
-                    refreshDir();
                 }
+                mAdapter.notifyDataSetChanged();
+                refreshDir();
             }
         }
     };

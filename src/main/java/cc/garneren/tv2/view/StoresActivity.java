@@ -112,10 +112,12 @@ public class StoresActivity extends BaseActivity {
                         }
                         mJSONArray.addAll(jsonArray);
                         mAdapter.notifyDataSetChanged();
-                        // This compares total with this page's size only. For example, total 45
-                        // and a page of 20 moves mPagenum from 1 to 2.
-                        if (mDataTotal > jsonArray.size()) {
+                        // While the list holds fewer stores than total, the next page is requested.
+                        // For example, total 45 and pages of 20 request pages 2 and 3.
+                        if (mDataTotal > mJSONArray.size()) {
                             mPagenum++;
+                            mListProcessor.addParam("pagenum", mPagenum);
+                            mListProcessor.get();
                         }
                     }
                     break;

@@ -146,6 +146,11 @@ public class VideoBrowserActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         mActivityDelegate.onResume();
+        // onPause暂停的计时器和隐藏的页面在返回时恢复
+        if (isXWalkReady() && walkView != null) {
+            walkView.resumeTimers();
+            walkView.onShow();
+        }
     }
 
     protected void onXWalkReady() {
@@ -199,6 +204,9 @@ public class VideoBrowserActivity extends BaseActivity {
                 String url = request.getUrl().toString();
                 String mimeType = response.getMimeType();
                 Log.i("onReceivedHeaders", "mimeType=" + mimeType + "\n" + url);
+                if (mimeType == null) { // 没有内容类型：无从判断是否视频流
+                    return;
+                }
                 if (mimeType.startsWith("video/")) {
                     tryToPlayVideo(url, request.getRequestHeaders());
 
@@ -263,20 +271,24 @@ public class VideoBrowserActivity extends BaseActivity {
                 super.onRequestFocus(view);
             }
 
-            // Returning true marks alerts, confirms and prompts as handled, so no dialog ever
-            // covers the video page.
+            // Alerts, confirms and prompts are answered at once (alert confirmed, confirm and prompt
+            // cancelled) and marked as handled, so no dialog ever covers the video page and the
+            // page's script goes on.
             @Override
             public boolean onJsAlert(XWalkView xWalkView, String s, String s1, XWalkJavascriptResult result) {
+                result.confirm();
                 return true;
             }
 
             @Override
             public boolean onJsConfirm(XWalkView xWalkView, String s, String s1, XWalkJavascriptResult result) {
+                result.cancel();
                 return true;
             }
 
             @Override
             public boolean onJsPrompt(XWalkView xWalkView, String s, String s1, String s2, XWalkJavascriptResult result) {
+                result.cancel();
                 return true;
             }
 
@@ -319,7 +331,7 @@ public class VideoBrowserActivity extends BaseActivity {
      * Only the first detected stream is used. messagePosted turns true before the message is sent,
      * so later hits from headers, the media filter or the playlist probe are dropped.
      */
-    private void tryToPlayVideo(String url, Map<String, String> requestHeaders) {
+    private synchronized void tryToPlayVideo(String url, Map<String, String> requestHeaders) {
         JSONObject headersJo = null;
         if (requestHeaders != null) {
             headersJo = new JSONObject();

@@ -38,8 +38,8 @@ public class HistoryAdapter extends BaseAdapter {
             // A null entry leaves the recycled row showing its previous content.
             if (rt != null) {
                 itemHolder.tvTitle.setText(rt.getString("title"));
-                // getIntValue gives 0 for a missing type. Any type other than 1 or 2 leaves tvType
-                // unchanged, so a recycled row keeps its last label.
+                // getIntValue gives 0 for a missing type. Any type other than 1 or 2 clears tvType,
+                // so a recycled row doesn't keep its last label.
                 int type = rt.getIntValue("type");
                 rt.getJSONObject("data");
 
@@ -48,6 +48,8 @@ public class HistoryAdapter extends BaseAdapter {
                     itemHolder.tvType.setText("来自搜索");
                 } else if (2 == type) {
                     itemHolder.tvType.setText("来自片库");
+                } else {
+                    itemHolder.tvType.setText("");
                 }
             }
         }

@@ -33,17 +33,17 @@ public class LiveChannelAdapter extends BaseAdapter {
     @Override
     protected void onBindData(RecyclerView.ViewHolder holder, int postion) {
         if (holder instanceof CharViewHolder) {
-            // There is no null check here, so every entry must be an object whose "profile" is a
-            // string.
+            // There is no null check on the entry, so every entry must be an object. "profile" is
+            // optional.
             JSONObject channel = mData.getJSONObject(postion);
             CharViewHolder charViewHolder = (CharViewHolder) holder;
             charViewHolder.tvTitle.setText(channel.getString("title"));
             charViewHolder.tvTime.setText(channel.getString("livetime"));
 
             String subtitle = channel.getString("profile");
-            // An empty profile uses GONE so the line takes no space, and its text is cleared. Both
-            // branches set visibility because a recycled holder may arrive hidden.
-            if (subtitle.isEmpty()) {
+            // A missing or empty profile uses GONE so the line takes no space, and its text is
+            // cleared. Both branches set visibility because a recycled holder may arrive hidden.
+            if (subtitle == null || subtitle.isEmpty()) {
                 charViewHolder.tvSubtitle.setVisibility(View.GONE);
                 charViewHolder.tvSubtitle.setText("");
             } else {
