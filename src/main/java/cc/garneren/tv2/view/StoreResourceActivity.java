@@ -210,6 +210,8 @@ public class StoreResourceActivity extends BaseActivity {
                 }
             } else if (msg.arg1 == mDirProcessor.getRequestId()) {
                 mLoadingFlag2 = false;
+                // The open directory: the top of the path stack, or 0 at the root.
+                Integer openDirid = mDirList.isEmpty() ? 0 : mDirList.getJSONObject(mDirList.size() - 1).getInteger("dirid");
                 if (msg.what == 1) {
                     JSONObject innerData = (JSONObject) msg.obj;
                     JSONArray list = new JSONArray();
@@ -226,7 +228,7 @@ public class StoreResourceActivity extends BaseActivity {
 
                     // Only the open directory's listing is shown; one that arrives after Back has
                     // left its directory is only cached.
-                    if (dirid == (mDirList.isEmpty() ? 0 : mDirList.getJSONObject(mDirList.size() - 1).getIntValue("dirid"))) {
+                    if (dirid == openDirid) {
                         // mJSONArray is the adapter's backing list, so it is refilled in place, never
                         // reassigned.
                         mJSONArray.clear();
@@ -234,8 +236,7 @@ public class StoreResourceActivity extends BaseActivity {
                         mAdapter.notifyDataSetChanged();
                         refreshDir();
                     }
-                } else if (msg.what == 0 && !mDirList.isEmpty()
-                        && mDirList.getJSONObject(mDirList.size() - 1).getInteger("dirid").equals(((Processor.ResponseResult) msg.obj).getTag())) {
+                } else if (msg.what == 0 && !mDirList.isEmpty() && openDirid.equals(((Processor.ResponseResult) msg.obj).getTag())) {
                     backDirRunnable.run(); // 打开的目录没有取到列表：退回上一级
                 }
             }
