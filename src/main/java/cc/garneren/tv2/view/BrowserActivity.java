@@ -195,7 +195,7 @@ public class BrowserActivity extends BaseActivity {
         builder.setPositiveButton(R.string.btn_exit,
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         exitDialog.dismiss();
                         finish();
 
@@ -203,7 +203,7 @@ public class BrowserActivity extends BaseActivity {
                 }).setNegativeButton(R.string.btn_cancel,
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         exitDialog.dismiss();
                     }
                 });

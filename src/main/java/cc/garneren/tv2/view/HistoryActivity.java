@@ -66,9 +66,9 @@ public class HistoryActivity extends BaseActivity {
         refreshHistoryList();
     }
 
-    private void onMoveFocusBorder(View focusedView, float scale, float roundRect) {
+    private void onMoveFocusBorder(View focusedView, float scale, float roundRadius) {
         if (mFocusBorder != null)
-            mFocusBorder.onFocus(focusedView, FocusBorder.OptionsFactory.get(scale, scale, roundRect));
+            mFocusBorder.onFocus(focusedView, FocusBorder.OptionsFactory.get(scale, scale, roundRadius));
     }
 
     private void refreshHistoryList() {

@@ -34,10 +34,10 @@ public class LiveActivity extends BaseActivity {
     private TvRecyclerView menuRecyclerView;
     private TvRecyclerView channelRecyclerView;
     private LiveMenuAdapter mAdapter;
-    private LiveChannelAdapter mChnanelAdapter;
+    private LiveChannelAdapter mChannelAdapter;
 
     private JSONArray mConfigArray;
-    private JSONArray mItemListNArray;
+    private JSONArray mItemListArray;
 
     private Map<String, JSONArray> mCacheData;
     private int mCurrentPosition = -1;
@@ -77,9 +77,9 @@ public class LiveActivity extends BaseActivity {
                 if (msg.what == 1) {
                     JSONArray data = (JSONArray) msg.obj;
                     mCacheData.put(mType + "-" + mSubtype, data);
-                    mItemListNArray.clear();
-                    mItemListNArray.addAll(data);
-                    mChnanelAdapter.notifyDataSetChanged();
+                    mItemListArray.clear();
+                    mItemListArray.addAll(data);
+                    mChannelAdapter.notifyDataSetChanged();
                 }
             }
         }
@@ -134,7 +134,7 @@ public class LiveActivity extends BaseActivity {
             }
             @Override
             public void onItemClick(TvRecyclerView parent, View itemView, int position) {
-                JSONObject jsonObject = mItemListNArray.getJSONObject(position);
+                JSONObject jsonObject = mItemListArray.getJSONObject(position);
                 if (jsonObject.getIntValue("urltype") == 0) {
                     Intent intent = new Intent(LiveActivity.this, VideoBrowserActivity.class);
                     intent.putExtra("type", 4);
@@ -174,11 +174,11 @@ public class LiveActivity extends BaseActivity {
 
         mCacheData = new HashMap<String, JSONArray>();
         mConfigArray = new JSONArray();
-        mItemListNArray = new JSONArray();
+        mItemListArray = new JSONArray();
         mAdapter = new LiveMenuAdapter(this, mConfigArray);
-        mChnanelAdapter = new LiveChannelAdapter(this, mItemListNArray);
+        mChannelAdapter = new LiveChannelAdapter(this, mItemListArray);
 
-        channelRecyclerView.setAdapter(mChnanelAdapter);
+        channelRecyclerView.setAdapter(mChannelAdapter);
         menuRecyclerView.setAdapter(mAdapter);
         menuRecyclerView.requestDefaultFocus();
 
@@ -190,9 +190,9 @@ public class LiveActivity extends BaseActivity {
         mConfigProcessor.get();
     }
 
-    private void onMoveFocusBorder(View focusedView, float scale, float roundRect) {
+    private void onMoveFocusBorder(View focusedView, float scale, float roundRadius) {
         if (mFocusBorder != null)
-            mFocusBorder.onFocus(focusedView, FocusBorder.OptionsFactory.get(scale, scale, roundRect));
+            mFocusBorder.onFocus(focusedView, FocusBorder.OptionsFactory.get(scale, scale, roundRadius));
     }
 
 
@@ -225,11 +225,11 @@ public class LiveActivity extends BaseActivity {
         Log.i(TAG, "switchMenu:" + object.toJSONString());
         mType = object.getString("typeid");
         mSubtype = object.getString("subtypeid");
-        String cachePageurl = mType + "-" + mSubtype;
-        if (mCacheData.containsKey(cachePageurl)) {
-            mItemListNArray.clear();
-            mItemListNArray.addAll(mCacheData.get(cachePageurl));
-            mChnanelAdapter.notifyDataSetChanged();
+        String cacheKey = mType + "-" + mSubtype;
+        if (mCacheData.containsKey(cacheKey)) {
+            mItemListArray.clear();
+            mItemListArray.addAll(mCacheData.get(cacheKey));
+            mChannelAdapter.notifyDataSetChanged();
         } else {
             mItemListProcessor
                     .addParam("type", mType)

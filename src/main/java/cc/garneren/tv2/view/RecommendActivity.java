@@ -22,7 +22,7 @@ import com.alibaba.fastjson.JSONObject;
 
 // 推荐页面
 public class RecommendActivity extends BaseActivity {
-    private static final String TAG = HistoryActivity.class.getSimpleName();
+    private static final String TAG = RecommendActivity.class.getSimpleName();
     private RecyclerView mRecyclerView;
     private RecommendAdapter mAdapter;
     private JSONArray mJSONArray;

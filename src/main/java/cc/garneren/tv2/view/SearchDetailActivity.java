@@ -23,7 +23,7 @@ import com.alibaba.fastjson.JSONObject;
 public class SearchDetailActivity extends BaseActivity {
     public static final String EXTRA_DATA = "data";
 
-    private static final String TAG = HistoryActivity.class.getSimpleName();
+    private static final String TAG = SearchDetailActivity.class.getSimpleName();
 
     private JSONObject mSearchInfo;
     private TextView tvTitle;

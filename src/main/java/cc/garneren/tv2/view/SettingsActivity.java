@@ -58,11 +58,11 @@ public class SettingsActivity extends BaseActivity {
 
         rgPlayerType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if (i == R.id.rb_player_ijk) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if (checkedId == R.id.rb_player_ijk) {
                     TVApplication.setPlayerType(0);
                     toast("优先启用默认播放器");
-                } else if (i == R.id.rb_player_media) {
+                } else if (checkedId == R.id.rb_player_media) {
                     TVApplication.setPlayerType(1);
                     toast("优先启用兼容播放器");
                 }
@@ -104,11 +104,11 @@ public class SettingsActivity extends BaseActivity {
 
         rgPlayerDecode.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, @IdRes int i) {
-                if (i == R.id.rb_player_decode_hard) {
+            public void onCheckedChanged(RadioGroup radioGroup, @IdRes int checkedId) {
+                if (checkedId == R.id.rb_player_decode_hard) {
                     TVApplication.setPlayerDecode(0);
                     toast("设置硬解成功");
-                } else if (i == R.id.rb_player_decode_soft) {
+                } else if (checkedId == R.id.rb_player_decode_soft) {
                     TVApplication.setPlayerDecode(1);
                     toast("设置软解成功");
                 }

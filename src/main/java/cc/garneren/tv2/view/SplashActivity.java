@@ -25,7 +25,7 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
 
     private static final String TAG = "SplashActivity";
 
-    private static final int TIMER_SECONDS_5 = 1 * 1000;
+    private static final int TIMER_SECONDS_1 = 1 * 1000;
 
     private ImageView ivBackground = null;
     private Handler mTimerHandler = new Handler();
@@ -75,7 +75,7 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
                 startActivity(new Intent(SplashActivity.this, MainActivity.class));
                 finish();
             }
-        }, TIMER_SECONDS_5);
+        }, TIMER_SECONDS_1);
     }
 
     private void initSplashAD() {

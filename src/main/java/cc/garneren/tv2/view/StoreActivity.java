@@ -42,8 +42,8 @@ public class StoreActivity extends BaseActivity {
      * -1 means the user has no store. Requests are only sent when this is above -1.
      */
     private int mStatus = -1;
-    private boolean mLoadingFlag1 = false;
-    private boolean mLoadingFlag2 = false;
+    private boolean mInfoLoading = false;
+    private boolean mDirLoading = false;
     private Processor mInfoProcessor = null;
     private Processor mDirProcessor = null;
     private Handler switchDirHandler = new Handler();
@@ -129,11 +129,11 @@ public class StoreActivity extends BaseActivity {
             tvProfile.setText(mStoreInfo.getString("profile"));
         }
         if (mStatus > -1) {
-            mLoadingFlag1 = true;
+            mInfoLoading = true;
             mInfoProcessor.addParam("storeid", mStoreid);
             mInfoProcessor.get();
 
-            mLoadingFlag2 = true;
+            mDirLoading = true;
             mDirProcessor.addParam("storeid", mStoreid);
             // Root listing. backDirRunnable falls back to dirid 0 once the path stack is empty.
             mDirProcessor.addParam("dirid", 0);
@@ -153,7 +153,7 @@ public class StoreActivity extends BaseActivity {
             // Responses are told apart by the request id in arg1. Only what == 1 has its data
             // applied, but the loading flag is cleared either way.
             if (msg.arg1 == mInfoProcessor.getRequestId()) {
-                mLoadingFlag1 = false;
+                mInfoLoading = false;
                 if (msg.what == 1) {
                     JSONObject innerData = (JSONObject) msg.obj;
                     mStoreInfo.clear();
@@ -162,7 +162,7 @@ public class StoreActivity extends BaseActivity {
                     tvProfile.setText(mStoreInfo.getString("profile"));
                 }
             } else if (msg.arg1 == mDirProcessor.getRequestId()) {
-                mLoadingFlag2 = false;
+                mDirLoading = false;
                 // The open directory: the top of the path stack, or 0 at the root.
                 Integer openDirid = mDirList.isEmpty() ? 0 : mDirList.getJSONObject(mDirList.size() - 1).getInteger("dirid");
                 if (msg.what == 1) {
@@ -207,7 +207,7 @@ public class StoreActivity extends BaseActivity {
             // A cache hit shows the listing at once. A miss fetches it, and mProcessorHandler
             // displays it when it arrives, if the directory is still open.
             if (!mDirCacheData.containsKey(dirid)) {
-                mLoadingFlag2 = true;
+                mDirLoading = true;
                 mDirProcessor.addParam("dirid", dirid);
                 mDirProcessor.get(dirid); // dirid作为tag，失败时据此退回
             } else {

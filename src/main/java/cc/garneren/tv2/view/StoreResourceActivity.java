@@ -50,8 +50,8 @@ public class StoreResourceActivity extends BaseActivity {
     private JSONArray mDirList;
     private JSONArray mJSONArray;
     private Map<Integer, JSONArray> mDirCacheData;
-    private boolean mLoadingFlag1 = false;
-    private boolean mLoadingFlag2 = false;
+    private boolean mInfoLoading = false;
+    private boolean mDirLoading = false;
     private Processor mInfoProcessor = null;
     private Processor mDirProcessor = null;
 
@@ -168,11 +168,11 @@ public class StoreResourceActivity extends BaseActivity {
 
         // Store info and the root listing (dirid 0) are requested in parallel, and either may
         // answer first.
-        mLoadingFlag1 = true;
+        mInfoLoading = true;
         mInfoProcessor.addParam("storeid", mStoreid);
         mInfoProcessor.get();
 
-        mLoadingFlag2 = true;
+        mDirLoading = true;
         mDirProcessor.addParam("storeid", mStoreid);
         mDirProcessor.addParam("dirid", 0);
         mDirProcessor.get();
@@ -190,7 +190,7 @@ public class StoreResourceActivity extends BaseActivity {
             // Responses are matched by the request id in arg1. Only what == 1 has its data
             // applied.
             if (msg.arg1 == mInfoProcessor.getRequestId()) {
-                mLoadingFlag1 = false;
+                mInfoLoading = false;
                 if (msg.what == 1) {
                     JSONObject innerData = (JSONObject) msg.obj;
                     mStoreInfo.clear();
@@ -209,7 +209,7 @@ public class StoreResourceActivity extends BaseActivity {
                     }
                 }
             } else if (msg.arg1 == mDirProcessor.getRequestId()) {
-                mLoadingFlag2 = false;
+                mDirLoading = false;
                 // The open directory: the top of the path stack, or 0 at the root.
                 Integer openDirid = mDirList.isEmpty() ? 0 : mDirList.getJSONObject(mDirList.size() - 1).getInteger("dirid");
                 if (msg.what == 1) {
@@ -256,7 +256,7 @@ public class StoreResourceActivity extends BaseActivity {
             // A cache miss fetches the listing, and mProcessorHandler displays it when it arrives,
             // if the directory is still open.
             if (!mDirCacheData.containsKey(dirid)) {
-                mLoadingFlag2 = true;
+                mDirLoading = true;
                 mDirProcessor.addParam("dirid", dirid);
                 mDirProcessor.get(dirid); // dirid作为tag，失败时据此退回
             } else {

@@ -24,7 +24,7 @@ import com.alibaba.fastjson.JSONObject;
  * JSON.
  */
 public class StoresActivity extends BaseActivity {
-    private static final String TAG = HistoryActivity.class.getSimpleName();
+    private static final String TAG = StoresActivity.class.getSimpleName();
     private FocusBorder mFocusBorder;
     private TvRecyclerView recyclerView;
     private StoresAdapter mAdapter;

@@ -91,7 +91,7 @@ public class UpgradeActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailed(DownloadTask downloadTask, int i, String s) {
+            public void onFailed(DownloadTask downloadTask, int code, String message) {
                 updateBtn(downloadTask);
             }
         });

@@ -275,19 +275,19 @@ public class VideoBrowserActivity extends BaseActivity {
             // cancelled) and marked as handled, so no dialog ever covers the video page and the
             // page's script goes on.
             @Override
-            public boolean onJsAlert(XWalkView xWalkView, String s, String s1, XWalkJavascriptResult result) {
+            public boolean onJsAlert(XWalkView view, String url, String message, XWalkJavascriptResult result) {
                 result.confirm();
                 return true;
             }
 
             @Override
-            public boolean onJsConfirm(XWalkView xWalkView, String s, String s1, XWalkJavascriptResult result) {
+            public boolean onJsConfirm(XWalkView view, String url, String message, XWalkJavascriptResult result) {
                 result.cancel();
                 return true;
             }
 
             @Override
-            public boolean onJsPrompt(XWalkView xWalkView, String s, String s1, String s2, XWalkJavascriptResult result) {
+            public boolean onJsPrompt(XWalkView view, String url, String message, String defaultValue, XWalkJavascriptResult result) {
                 result.cancel();
                 return true;
             }

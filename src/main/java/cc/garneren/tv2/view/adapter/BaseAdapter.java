@@ -18,7 +18,7 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.View
     protected LayoutInflater mInflater;
     private OnItemClickListener mListener;
     /**
-     * -1 means no row holds focus; resetFoucsPosition puts it back to -1.
+     * -1 means no row holds focus; resetFocusPosition puts it back to -1.
      */
     public int focusPosition = -1;
 
@@ -78,7 +78,7 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.View
         return focusPosition;
     }
 
-    public void resetFoucsPosition() {
+    public void resetFocusPosition() {
         focusPosition = -1;
     }
 

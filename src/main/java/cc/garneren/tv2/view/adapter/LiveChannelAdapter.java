@@ -27,28 +27,28 @@ public class LiveChannelAdapter extends BaseAdapter {
 
     @Override
     protected RecyclerView.ViewHolder setViewHolder(View itemView) {
-        return new CharViewHolder(itemView);
+        return new ItemViewHolder(itemView);
     }
 
     @Override
-    protected void onBindData(RecyclerView.ViewHolder holder, int postion) {
-        if (holder instanceof CharViewHolder) {
+    protected void onBindData(RecyclerView.ViewHolder holder, int position) {
+        if (holder instanceof ItemViewHolder) {
             // There is no null check on the entry, so every entry must be an object. "profile" is
             // optional.
-            JSONObject channel = mData.getJSONObject(postion);
-            CharViewHolder charViewHolder = (CharViewHolder) holder;
-            charViewHolder.tvTitle.setText(channel.getString("title"));
-            charViewHolder.tvTime.setText(channel.getString("livetime"));
+            JSONObject channel = mData.getJSONObject(position);
+            ItemViewHolder itemHolder = (ItemViewHolder) holder;
+            itemHolder.tvTitle.setText(channel.getString("title"));
+            itemHolder.tvTime.setText(channel.getString("livetime"));
 
             String subtitle = channel.getString("profile");
             // A missing or empty profile uses GONE so the line takes no space, and its text is
             // cleared. Both branches set visibility because a recycled holder may arrive hidden.
             if (subtitle == null || subtitle.isEmpty()) {
-                charViewHolder.tvSubtitle.setVisibility(View.GONE);
-                charViewHolder.tvSubtitle.setText("");
+                itemHolder.tvSubtitle.setVisibility(View.GONE);
+                itemHolder.tvSubtitle.setText("");
             } else {
-                charViewHolder.tvSubtitle.setVisibility(View.VISIBLE);
-                charViewHolder.tvSubtitle.setText(subtitle);
+                itemHolder.tvSubtitle.setVisibility(View.VISIBLE);
+                itemHolder.tvSubtitle.setText(subtitle);
             }
         }
     }
@@ -68,12 +68,12 @@ public class LiveChannelAdapter extends BaseAdapter {
 
     }
 
-    class CharViewHolder extends RecyclerView.ViewHolder {
+    class ItemViewHolder extends RecyclerView.ViewHolder {
         private TextView tvTitle;
         private TextView tvTime;
         private TextView tvSubtitle;
 
-        public CharViewHolder(View itemView) {
+        public ItemViewHolder(View itemView) {
             super(itemView);
             // The row is scaled before the three text views are looked up.
             AutoUtils.autoSize(itemView);

@@ -27,17 +27,17 @@ public class LiveMenuAdapter extends BaseAdapter {
 
     @Override
     protected RecyclerView.ViewHolder setViewHolder(View itemView) {
-        return new CharViewHolder(itemView);
+        return new ItemViewHolder(itemView);
     }
 
     @Override
     protected void onBindData(RecyclerView.ViewHolder holder, int position) {
-        if (holder instanceof CharViewHolder) {
+        if (holder instanceof ItemViewHolder) {
             // Entries are read without a null check, so each position must hold a JSON object.
             JSONObject segment = mData.getJSONObject(position);
-            CharViewHolder charViewHolder = (CharViewHolder) holder;
+            ItemViewHolder itemHolder = (ItemViewHolder) holder;
             String title = segment.getString("name");
-            charViewHolder.tvTitle.setText(title);
+            itemHolder.tvTitle.setText(title);
         }
     }
 
@@ -56,10 +56,10 @@ public class LiveMenuAdapter extends BaseAdapter {
 
     }
 
-    class CharViewHolder extends RecyclerView.ViewHolder {
+    class ItemViewHolder extends RecyclerView.ViewHolder {
         private TextView tvTitle;
 
-        public CharViewHolder(View itemView) {
+        public ItemViewHolder(View itemView) {
             super(itemView);
             // The row is scaled before tv_title is looked up.
             AutoUtils.autoSize(itemView);

@@ -43,8 +43,7 @@ public class RecommendAdapter extends BaseAdapter {
                 // any load still pending for the card's previous item.
                 Glide.with(mContext).load(rt.getString("image")).into(itemHolder.coverIV);
                 itemHolder.tagsTV.setText(rt.getString("tags"));
-                // scoreTV displays the "source" field.
-                itemHolder.scoreTV.setText(rt.getString("source"));
+                itemHolder.sourceTV.setText(rt.getString("source"));
                 itemHolder.titleTV.setText(rt.getString("title"));
             }
         }
@@ -68,7 +67,7 @@ public class RecommendAdapter extends BaseAdapter {
     class ItemViewHolder extends RecyclerView.ViewHolder {
         private ImageView coverIV;
         private TextView tagsTV;
-        private TextView scoreTV;
+        private TextView sourceTV;
         private TextView titleTV;
 
         public ItemViewHolder(View view) {
@@ -76,7 +75,7 @@ public class RecommendAdapter extends BaseAdapter {
             AutoUtils.autoSize(view);
             coverIV = (ImageView) view.findViewById(R.id.video_image);
             tagsTV = (TextView) view.findViewById(R.id.video_tags);
-            scoreTV = (TextView) view.findViewById(R.id.video_score);
+            sourceTV = (TextView) view.findViewById(R.id.video_score);
             titleTV = (TextView) view.findViewById(R.id.video_title);
         }
     }

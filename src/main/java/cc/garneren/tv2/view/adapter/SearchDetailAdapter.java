@@ -28,17 +28,17 @@ public class SearchDetailAdapter extends BaseAdapter {
 
     @Override
     protected RecyclerView.ViewHolder setViewHolder(View itemView) {
-        return new CharViewHolder(itemView);
+        return new ItemViewHolder(itemView);
     }
 
     @Override
-    protected void onBindData(RecyclerView.ViewHolder holder, int postion) {
-        if (holder instanceof CharViewHolder) {
+    protected void onBindData(RecyclerView.ViewHolder holder, int position) {
+        if (holder instanceof ItemViewHolder) {
             // No null check is made, so each position must hold a JSON object.
-            JSONObject channel = mData.getJSONObject(postion);
-            CharViewHolder charViewHolder = (CharViewHolder) holder;
-            String title = channel.getString("title");
-            charViewHolder.tvTitle.setText(title);
+            JSONObject episode = mData.getJSONObject(position);
+            ItemViewHolder itemHolder = (ItemViewHolder) holder;
+            String title = episode.getString("title");
+            itemHolder.tvTitle.setText(title);
         }
     }
 
@@ -57,10 +57,10 @@ public class SearchDetailAdapter extends BaseAdapter {
 
     }
 
-    class CharViewHolder extends RecyclerView.ViewHolder {
+    class ItemViewHolder extends RecyclerView.ViewHolder {
         private TextView tvTitle;
 
-        public CharViewHolder(View itemView) {
+        public ItemViewHolder(View itemView) {
             super(itemView);
             // The row is scaled before tv_title is looked up.
             AutoUtils.autoSize(itemView);

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import cc.garneren.tv2.R;
 
 /**
- * Dialog that gets the customDialog style when built through Bulider; the plain constructors use
+ * Dialog that gets the customDialog style when built through Builder; the plain constructors use
  * whatever theme the caller passes.
  */
 public class CustomDialog extends Dialog {
@@ -24,21 +24,21 @@ public class CustomDialog extends Dialog {
     /**
      * 辅助类
      */
-    public static class Bulider {
+    public static class Builder {
         private CustomDialog dialog;
         private View view;
 
-        public Bulider(Context context){
+        public Builder(Context context){
             dialog = new CustomDialog(context, R.style.customDialog);
         }
 
-        public Bulider setContentView(View view) {
+        public Builder setContentView(View view) {
             this.view = view;
             return this;
         }
 
         /**
-         * Each call adds the view to the same dialog again, so call it once per Bulider, after
+         * Each call adds the view to the same dialog again, so call it once per Builder, after
          * setContentView.
          */
         public CustomDialog create(){

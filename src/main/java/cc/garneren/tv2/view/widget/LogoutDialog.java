@@ -38,15 +38,15 @@ public class LogoutDialog {
         }
     };
 
-    public LogoutDialog(UserActivity mainActivity) {
-        mActivity = mainActivity;
+    public LogoutDialog(UserActivity activity) {
+        mActivity = activity;
         View view = View.inflate(mActivity, R.layout.dialog_logout, null);
         AutoUtils.auto(view);   //分辨率适配
 
         btnConfirm = (TextView) view.findViewById(R.id.btn_confirm);
         btnCancel = (TextView) view.findViewById(R.id.btn_cancel);
 
-        mDialog = new CustomDialog.Bulider(mActivity).setContentView(view).create();
+        mDialog = new CustomDialog.Builder(mActivity).setContentView(view).create();
 
         logoutProcessor = CommonProcessors.newLogoutProcessor(mActivity, new Handler(){
             @Override

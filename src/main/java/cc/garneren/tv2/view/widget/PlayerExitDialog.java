@@ -31,15 +31,15 @@ public class PlayerExitDialog {
         }
     };
 
-    public PlayerExitDialog(PlayerActivity mainActivity) {
-        mActivity = mainActivity;
+    public PlayerExitDialog(PlayerActivity activity) {
+        mActivity = activity;
         View view = View.inflate(mActivity, R.layout.dialog_player_exit, null);
         AutoUtils.auto(view);   //分辨率适配
 
         btnConfirm = (TextView) view.findViewById(R.id.btn_confirm);
         btnCancel = (TextView) view.findViewById(R.id.btn_cancel);
 
-        mDialog = new CustomDialog.Bulider(mActivity).setContentView(view).create();
+        mDialog = new CustomDialog.Builder(mActivity).setContentView(view).create();
 
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override

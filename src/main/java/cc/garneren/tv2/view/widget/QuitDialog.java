@@ -42,7 +42,7 @@ public class QuitDialog {
         qrcodeImage = (ImageView) view.findViewById(R.id.iv_qrcode_donation);
         btnConfirm = (TextView) view.findViewById(R.id.btn_confirm);
         btnCancel = (TextView) view.findViewById(R.id.btn_cancel);
-        mDialog = new CustomDialog.Bulider(this.context).setContentView(view).create();
+        mDialog = new CustomDialog.Builder(this.context).setContentView(view).create();
 
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -43,7 +43,7 @@ public class ReportDialog {
         ivQrcodeLogin = (ImageView) view.findViewById(R.id.iv_qrcode_login);
         ivQrcodeDownload = (ImageView) view.findViewById(R.id.iv_qrcode_download);
 
-        dialog = new CustomDialog.Bulider(this.context).setContentView(view).create();
+        dialog = new CustomDialog.Builder(this.context).setContentView(view).create();
         // new Handler() binds to the looper of the constructing thread, so build this on the UI
         // thread; replies can then touch views directly.
         processor = CommonProcessors.newTokenProcessor(this.context, new Handler(){
