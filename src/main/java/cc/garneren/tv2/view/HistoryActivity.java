@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 
 import cc.garneren.tv2.R;
@@ -38,9 +39,9 @@ public class HistoryActivity extends BaseActivity {
         mFocusBorder = new FocusBorder.Builder()
                 .asColor()
                 .borderColor(getResources().getColor(R.color.item_border_color))
-                .borderWidth(1, 2f)
+                .borderWidth(TypedValue.COMPLEX_UNIT_DIP, 2f)
                 .shadowColor(getResources().getColor(R.color.green_bright))
-                .shadowWidth(1, 5f)
+                .shadowWidth(TypedValue.COMPLEX_UNIT_DIP, 5f)
                 .build(this);
         recyclerView = (TvRecyclerView) findViewById(R.id.history_recyclerview);
         mJSONArray = new JSONArray();
@@ -57,8 +58,8 @@ public class HistoryActivity extends BaseActivity {
                 JSONObject jsonObject = mJSONArray.getJSONObject(position);
                 Intent intent = new Intent(HistoryActivity.this, VideoBrowserActivity.class);
                 //明确指定为历史播放
-                intent.putExtra("type", 3);
-                intent.putExtra("data", jsonObject.toJSONString());
+                intent.putExtra(VideoBrowserActivity.EXTRA_TYPE, VideoBrowserActivity.TYPE_HISTORY);
+                intent.putExtra(VideoBrowserActivity.EXTRA_DATA, jsonObject.toJSONString());
                 HistoryActivity.this.startActivity(intent);
             }
         });

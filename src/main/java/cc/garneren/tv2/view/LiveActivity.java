@@ -7,6 +7,7 @@ import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -92,9 +93,9 @@ public class LiveActivity extends BaseActivity {
         mFocusBorder = new FocusBorder.Builder()
                 .asColor()
                 .borderColor(getResources().getColor(R.color.item_border_color))
-                .borderWidth(1, 2f)
+                .borderWidth(TypedValue.COMPLEX_UNIT_DIP, 2f)
                 .shadowColor(getResources().getColor(R.color.green_bright))
-                .shadowWidth(1, 5f)
+                .shadowWidth(TypedValue.COMPLEX_UNIT_DIP, 5f)
                 .build(this);
         menuRecyclerView = (TvRecyclerView) findViewById(R.id.menu_recyclerview);
         channelRecyclerView = (TvRecyclerView) findViewById(R.id.channel_recyclerview);
@@ -137,8 +138,8 @@ public class LiveActivity extends BaseActivity {
                 JSONObject jsonObject = mItemListArray.getJSONObject(position);
                 if (jsonObject.getIntValue("urltype") == 0) {
                     Intent intent = new Intent(LiveActivity.this, VideoBrowserActivity.class);
-                    intent.putExtra("type", 4);
-                    intent.putExtra("data", jsonObject.toJSONString());
+                    intent.putExtra(VideoBrowserActivity.EXTRA_TYPE, VideoBrowserActivity.TYPE_LIVE);
+                    intent.putExtra(VideoBrowserActivity.EXTRA_DATA, jsonObject.toJSONString());
                     LiveActivity.this.startActivity(intent);
                 } else {
                     JSONObject object = new JSONObject();
@@ -146,7 +147,7 @@ public class LiveActivity extends BaseActivity {
                     object.put("url", playurl);
                     object.put("title", jsonObject.getString("title"));
                     Intent intent = new Intent(LiveActivity.this, PlayerActivity.class);
-                    intent.putExtra("data", object.toJSONString());
+                    intent.putExtra(PlayerActivity.EXTRA_DATA, object.toJSONString());
                     LiveActivity.this.startActivity(intent);
                 }
             }

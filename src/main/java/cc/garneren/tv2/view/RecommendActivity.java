@@ -73,8 +73,8 @@ public class RecommendActivity extends BaseActivity {
             public void onItemClick(TvRecyclerView parent, View itemView, int position) {
                 JSONObject item = mJSONArray.getJSONObject(position);
                 Intent intent = new Intent(RecommendActivity.this, VideoBrowserActivity.class);
-                intent.putExtra("type", 5); // 视频推荐页面
-                intent.putExtra("data", item.toJSONString());
+                intent.putExtra(VideoBrowserActivity.EXTRA_TYPE, VideoBrowserActivity.TYPE_RECOMMEND); // 视频推荐页面
+                intent.putExtra(VideoBrowserActivity.EXTRA_DATA, item.toJSONString());
                 startActivity(intent);
             }
         });

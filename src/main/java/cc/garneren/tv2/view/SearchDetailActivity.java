@@ -104,8 +104,8 @@ public class SearchDetailActivity extends BaseActivity {
                 item.put("title2", mSearchInfo.getString("title") + " " + item.getString("title"));
 
                 Intent intent = new Intent(SearchDetailActivity.this, VideoBrowserActivity.class);
-                intent.putExtra("type", 1);
-                intent.putExtra("data", item.toJSONString());
+                intent.putExtra(VideoBrowserActivity.EXTRA_TYPE, VideoBrowserActivity.TYPE_SEARCH);
+                intent.putExtra(VideoBrowserActivity.EXTRA_DATA, item.toJSONString());
                 startActivity(intent);
             }
         });

@@ -107,8 +107,8 @@ public class StoreActivity extends BaseActivity {
                     }
                 } else {
                     Intent intent = new Intent(StoreActivity.this, VideoBrowserActivity.class);
-                    intent.putExtra("type", 2);
-                    intent.putExtra("data", res.toJSONString());
+                    intent.putExtra(VideoBrowserActivity.EXTRA_TYPE, VideoBrowserActivity.TYPE_VIDEOSTORE);
+                    intent.putExtra(VideoBrowserActivity.EXTRA_DATA, res.toJSONString());
                     startActivity(intent);
                 }
             }

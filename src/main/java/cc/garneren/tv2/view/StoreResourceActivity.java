@@ -135,21 +135,21 @@ public class StoreResourceActivity extends BaseActivity {
                     // logged in and also be the owner or subscribed.
                     if (mFree) {
                         Intent intent = new Intent(StoreResourceActivity.this, VideoBrowserActivity.class);
-                        intent.putExtra("type", 2);
-                        intent.putExtra("data", res.toJSONString());
+                        intent.putExtra(VideoBrowserActivity.EXTRA_TYPE, VideoBrowserActivity.TYPE_VIDEOSTORE);
+                        intent.putExtra(VideoBrowserActivity.EXTRA_DATA, res.toJSONString());
                         startActivity(intent);
                     } else {
                         if (TVApplication.getInstance().isUserLogged()) {
                             if (mOwner) {
                                 Intent intent = new Intent(StoreResourceActivity.this, VideoBrowserActivity.class);
-                                intent.putExtra("type", 2);
-                                intent.putExtra("data", res.toJSONString());
+                                intent.putExtra(VideoBrowserActivity.EXTRA_TYPE, VideoBrowserActivity.TYPE_VIDEOSTORE);
+                                intent.putExtra(VideoBrowserActivity.EXTRA_DATA, res.toJSONString());
                                 startActivity(intent);
                             } else {
                                 if (mSubscribed) {
                                     Intent intent = new Intent(StoreResourceActivity.this, VideoBrowserActivity.class);
-                                    intent.putExtra("type", 2);
-                                    intent.putExtra("data", res.toJSONString());
+                                    intent.putExtra(VideoBrowserActivity.EXTRA_TYPE, VideoBrowserActivity.TYPE_VIDEOSTORE);
+                                    intent.putExtra(VideoBrowserActivity.EXTRA_DATA, res.toJSONString());
                                     startActivity(intent);
                                 } else {
                                     toast(R.string.msg_videostore_subscribe_no);

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.View;
 
 import cc.garneren.tv2.R;
@@ -42,9 +43,9 @@ public class StoresActivity extends BaseActivity {
         mFocusBorder = new FocusBorder.Builder()
                 .asColor()
                 .borderColor(getResources().getColor(R.color.item_border_color))
-                .borderWidth(1, 2)
+                .borderWidth(TypedValue.COMPLEX_UNIT_DIP, 2)
                 .shadowColor(getResources().getColor(R.color.green_bright))
-                .shadowWidth(1,5)
+                .shadowWidth(TypedValue.COMPLEX_UNIT_DIP, 5)
                 .build(this);
 
         recyclerView = (TvRecyclerView) findViewById(R.id.stores_recyclerview);
@@ -69,7 +70,7 @@ public class StoresActivity extends BaseActivity {
                 Intent intent = new Intent(StoresActivity.this, StoreResourceActivity.class);
                 // The store is passed as a JSON string under "data", so the receiving screen must
                 // parse it back.
-                intent.putExtra("data", jsonObject.toJSONString());
+                intent.putExtra(StoreResourceActivity.EXTRA_DATA, jsonObject.toJSONString());
                 startActivity(intent);
             }
 

@@ -108,18 +108,18 @@ public class UpgradeActivity extends BaseActivity {
         }
         // Button text follows the download task status code
         switch (downloadTask.getStatus()) {
-            case 2:
+            case DownloadTask.DOWNLOADING:
                 btnStart.setText(R.string.btn_pause);
                 break;
-            case 1:
+            case DownloadTask.COMPLETE:
                 btnStart.setText(R.string.btn_install);
                 break;
-            case 3:
+            case DownloadTask.PAUSED:
                 btnStart.setText(R.string.btn_download_restart);
                 break;
-            case 0:
-            case 4:
-            case 5:
+            case DownloadTask.INIT:
+            case DownloadTask.DELETED:
+            case DownloadTask.FAILED:
                 btnStart.setText(R.string.btn_download_start);
                 break;
         }

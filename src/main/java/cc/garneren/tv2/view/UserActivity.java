@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -55,9 +56,9 @@ public class UserActivity extends BaseActivity {
         mFocusBorder = new FocusBorder.Builder()
                 .asColor()
                 .borderColor(getResources().getColor(R.color.item_border_color))
-                .borderWidth(1, 2)
+                .borderWidth(TypedValue.COMPLEX_UNIT_DIP, 2)
                 .shadowColor(getResources().getColor(R.color.green_bright))
-                .shadowWidth(1,5)
+                .shadowWidth(TypedValue.COMPLEX_UNIT_DIP, 5)
                 .build(this);
 
         ivFaceimg           = (ImageView)findViewById(R.id.iv_user_faceimg);
@@ -109,8 +110,7 @@ public class UserActivity extends BaseActivity {
             data.put("peerid", TVApplication.getInstance().getPeerid());
             data.put("ssid", wifiName);
             data.put("host", host);
-            // Wrapped as an Integer so fastjson writes it as a JSON number, not a string.
-            data.put("port", Integer.valueOf(12305));
+            data.put("port", VLANServer.PORT);
 
             // The JSON is passed through encryptData before being drawn. If no bitmap comes back,
             // the QR view keeps whatever image it had.

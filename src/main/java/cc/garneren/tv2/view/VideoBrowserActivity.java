@@ -377,7 +377,7 @@ public class VideoBrowserActivity extends BaseActivity {
 
                     Intent intent = new Intent(VideoBrowserActivity.this, PlayerActivity.class);
                     jo.put("title", title);
-                    intent.putExtra(EXTRA_DATA, jo.toJSONString());
+                    intent.putExtra(PlayerActivity.EXTRA_DATA, jo.toJSONString());
                     startActivity(intent);
                 } else {
                     toast(R.string.tip_browser_video_loading_failed);

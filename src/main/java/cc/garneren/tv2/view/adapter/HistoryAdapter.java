@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cc.garneren.tv2.R;
+import cc.garneren.tv2.view.VideoBrowserActivity;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -44,9 +45,9 @@ public class HistoryAdapter extends BaseAdapter {
                 rt.getJSONObject("data");
 
                 // 来自: 1.搜索, 2.片库推荐列表
-                if (1 == type) {
+                if (VideoBrowserActivity.TYPE_SEARCH == type) {
                     itemHolder.tvType.setText("来自搜索");
-                } else if (2 == type) {
+                } else if (VideoBrowserActivity.TYPE_VIDEOSTORE == type) {
                     itemHolder.tvType.setText("来自片库");
                 } else {
                     itemHolder.tvType.setText("");

@@ -14,6 +14,7 @@ import cc.garneren.tv2.api.CommonProcessors;
 import cc.garneren.tv2.base.Processor;
 import cc.garneren.tv2.base.TVApplication;
 import cc.garneren.tv2.util.QRCodeUtils;
+import cc.garneren.tv2.util.VLANServer;
 import cc.garneren.tv2.util.WifiHelper;
 
 import com.alibaba.fastjson.JSONObject;
@@ -77,7 +78,7 @@ public class ReportDialog {
         obj.put("peerid", TVApplication.getInstance().getPeerid());
         obj.put("ssid", wifi.getWifiSSID());
         obj.put("host", wifi.getCurrentIpAddress());
-        obj.put("port", 12305);
+        obj.put("port", VLANServer.PORT);
         String data = QRCodeUtils.encryptData(obj.toJSONString());
         Bitmap qrcode = QRCodeUtils.createImage480(data);
         if (qrcode != null) {
