@@ -212,7 +212,6 @@ public abstract class Processor {
         requestParams.put("peerid", TVApplication.getInstance().getPeerid());
         try {
             HttpHelper.post(requestUrl, requestParams, mResponseCallback, tag);
-            return;
         }catch (Exception e){
            onSuccessHandle(new ResponseResult(null, tag));
         }
@@ -268,7 +267,7 @@ public abstract class Processor {
                 this.errinfo = "REQUEST_FAILED";
             }
             this.tag = tag;
-            if(ResponseResult.this.errcode == 4101) { //用户会话已经过期
+            if(this.errcode == 4101) { //用户会话已经过期
                 TVApplication.getInstance().cleanUserSession();
                 ToastUtils.showShortSafe(R.string.tip_user_session_invalid);
             }

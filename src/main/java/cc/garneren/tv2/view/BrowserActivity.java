@@ -74,7 +74,7 @@ public class BrowserActivity extends BaseActivity {
         mPageurl = getIntent().getStringExtra(EXTRA_PAGEURL);
         setContentView(R.layout.activity_browser);
 
-        walkView = (XWalkView) findViewById(R.id.browser_walkview);
+        walkView = findViewById(R.id.browser_walkview);
         initExitDialog();
 
     }

@@ -15,7 +15,7 @@ public class HelpActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_help);
 
-    tvVersion = (TextView) findViewById(R.id.iv_version);
+    tvVersion = findViewById(R.id.iv_version);
     tvVersion.setText(String.format(getResString(R.string.msg_settings_version), TVApplication.getAppInfo().getVername(), android.os.Build.VERSION.RELEASE));
 
   }

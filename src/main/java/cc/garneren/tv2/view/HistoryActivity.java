@@ -43,7 +43,7 @@ public class HistoryActivity extends BaseActivity {
                 .shadowColor(getResources().getColor(R.color.green_bright))
                 .shadowWidth(TypedValue.COMPLEX_UNIT_DIP, 5f)
                 .build(this);
-        recyclerView = (TvRecyclerView) findViewById(R.id.history_recyclerview);
+        recyclerView = findViewById(R.id.history_recyclerview);
         mJSONArray = new JSONArray();
         mAdapter = new HistoryAdapter(this, mJSONArray);
         recyclerView.setSpacingWithMargins(20, 20);

@@ -97,8 +97,8 @@ public class LiveActivity extends BaseActivity {
                 .shadowColor(getResources().getColor(R.color.green_bright))
                 .shadowWidth(TypedValue.COMPLEX_UNIT_DIP, 5f)
                 .build(this);
-        menuRecyclerView = (TvRecyclerView) findViewById(R.id.menu_recyclerview);
-        channelRecyclerView = (TvRecyclerView) findViewById(R.id.channel_recyclerview);
+        menuRecyclerView = findViewById(R.id.menu_recyclerview);
+        channelRecyclerView = findViewById(R.id.channel_recyclerview);
         channelRecyclerView.addOnScrollListener(mOnScrollListener);
         menuRecyclerView.setSpacingWithMargins(20, 20);
         menuRecyclerView.setOnItemListener(new SimpleOnItemListener() {

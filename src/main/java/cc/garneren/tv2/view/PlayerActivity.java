@@ -48,7 +48,7 @@ public class PlayerActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_player);
-        videoPlayer = (StandardGSYVideoPlayer) findViewById(R.id.video_player);
+        videoPlayer = findViewById(R.id.video_player);
         try {
             JSONObject dataJsonObject = JSONObject.parseObject(getIntent().getStringExtra(EXTRA_DATA));
             mTitle = dataJsonObject.getString(EXTRA_TITLE);

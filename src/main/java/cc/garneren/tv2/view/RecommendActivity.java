@@ -56,7 +56,7 @@ public class RecommendActivity extends BaseActivity {
                 .shadowWidth(TypedValue.COMPLEX_UNIT_DIP, 5)
                 .build(this);
 
-        recyclerView = (TvRecyclerView)findViewById(R.id.recommend_recyclerview);
+        recyclerView = findViewById(R.id.recommend_recyclerview);
         mJSONArray = new JSONArray();
         mAdapter = new RecommendAdapter(RecommendActivity.this, mJSONArray);
         recyclerView.setSpacingWithMargins(20,20);

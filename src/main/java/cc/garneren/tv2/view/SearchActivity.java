@@ -55,9 +55,9 @@ public class SearchActivity extends BaseActivity {
                 .shadowWidth(TypedValue.COMPLEX_UNIT_DIP, 5f)
                 .build(this);
 
-        tvResultTips = (TextView) findViewById(R.id.tv_tips_result);
-        historyRecyclerView = (TvRecyclerView) findViewById(R.id.search_history_recyclerview);
-        resultRecyclerView = (TvRecyclerView) findViewById(R.id.search_result_recyclerview);
+        tvResultTips = findViewById(R.id.tv_tips_result);
+        historyRecyclerView = findViewById(R.id.search_history_recyclerview);
+        resultRecyclerView = findViewById(R.id.search_result_recyclerview);
 
         mHistoryData = new JSONArray();
         mResultData = new JSONArray();

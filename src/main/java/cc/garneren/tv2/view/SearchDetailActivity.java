@@ -71,8 +71,8 @@ public class SearchDetailActivity extends BaseActivity {
             return;
         }
 
-        tvTitle = (TextView) findViewById(R.id.detail_title);
-        tvSource = (TextView) findViewById(R.id.detail_source);
+        tvTitle = findViewById(R.id.detail_title);
+        tvSource = findViewById(R.id.detail_source);
 
         tvTitle.setText(mSearchInfo.getString("title"));
         tvSource.setText(mSearchInfo.getString("source"));
@@ -85,7 +85,7 @@ public class SearchDetailActivity extends BaseActivity {
                 .shadowWidth(TypedValue.COMPLEX_UNIT_DIP, 5f)
                 .build(this);
 
-        recyclerView = (TvRecyclerView) findViewById(R.id.search_detail_recyclerview);
+        recyclerView = findViewById(R.id.search_detail_recyclerview);
 
         mJSONArray = new JSONArray();
         mAdapter = new SearchDetailAdapter(this, mJSONArray);

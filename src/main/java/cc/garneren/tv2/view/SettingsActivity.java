@@ -30,15 +30,15 @@ public class SettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        rgPlayerType = (RadioGroup) findViewById(R.id.rg_player_type);
-        rbIjk = (RadioButton) findViewById(R.id.rb_player_ijk);
-        rbMedia = (RadioButton) findViewById(R.id.rb_player_media);
+        rgPlayerType = findViewById(R.id.rg_player_type);
+        rbIjk = findViewById(R.id.rb_player_ijk);
+        rbMedia = findViewById(R.id.rb_player_media);
 
-        rgPlayerDecode = (RadioGroup) findViewById(R.id.rg_player_decode);
-        rbHard = (RadioButton) findViewById(R.id.rb_player_decode_hard);
-        rbSoft = (RadioButton) findViewById(R.id.rb_player_decode_soft);
+        rgPlayerDecode = findViewById(R.id.rg_player_decode);
+        rbHard = findViewById(R.id.rb_player_decode_hard);
+        rbSoft = findViewById(R.id.rb_player_decode_soft);
 
-        tvVersion = (TextView) findViewById(R.id.tv_version);
+        tvVersion = findViewById(R.id.tv_version);
 
         initPlayerType();
         initPlayerDecode();

@@ -35,7 +35,7 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        ivBackground = (ImageView) findViewById(R.id.iv_splash_bg);
+        ivBackground = findViewById(R.id.iv_splash_bg);
 
         if (EasyPermissions.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             if (TVApplication.getAppInfo().isSplashAD()){

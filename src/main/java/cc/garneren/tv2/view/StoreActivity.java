@@ -72,10 +72,10 @@ public class StoreActivity extends BaseActivity {
                 .shadowWidth(TypedValue.COMPLEX_UNIT_DIP, 5)
                 .build(this);
 
-        recyclerView = (TvRecyclerView) this.findViewById(R.id.resource_recyclerview);
-        tvName = (TextView) this.findViewById(R.id.tv_name);
-        tvProfile = (TextView) this.findViewById(R.id.tv_profile);
-        tvDir = (TextView) this.findViewById(R.id.tv_dir);
+        recyclerView = this.findViewById(R.id.resource_recyclerview);
+        tvName = this.findViewById(R.id.tv_name);
+        tvProfile = this.findViewById(R.id.tv_profile);
+        tvDir = this.findViewById(R.id.tv_dir);
 
         mJSONArray = new JSONArray();
         mDirList = new JSONArray();

@@ -87,11 +87,11 @@ public class StoreResourceActivity extends BaseActivity {
             return;
         }
 
-        recyclerView = (TvRecyclerView) this.findViewById(R.id.resource_recyclerview);
-        tvName = (TextView) this.findViewById(R.id.tv_name);
-        tvProfile = (TextView) this.findViewById(R.id.tv_profile);
-        tvSubscribed = (TextView) this.findViewById(R.id.tv_subscribed);
-        tvDir = (TextView) this.findViewById(R.id.tv_dir);
+        recyclerView = this.findViewById(R.id.resource_recyclerview);
+        tvName = this.findViewById(R.id.tv_name);
+        tvProfile = this.findViewById(R.id.tv_profile);
+        tvSubscribed = this.findViewById(R.id.tv_subscribed);
+        tvDir = this.findViewById(R.id.tv_dir);
         tvName.setText(mStoreInfo.getString("name"));
         tvProfile.setText(mStoreInfo.getString("profile"));
 

@@ -48,7 +48,7 @@ public class StoresActivity extends BaseActivity {
                 .shadowWidth(TypedValue.COMPLEX_UNIT_DIP, 5)
                 .build(this);
 
-        recyclerView = (TvRecyclerView) findViewById(R.id.stores_recyclerview);
+        recyclerView = findViewById(R.id.stores_recyclerview);
         mJSONArray = new JSONArray();
         // The adapter holds this same mJSONArray instance. The handler must therefore change it in
         // place (clear/addAll) rather than replace it, or the list stops updating.

@@ -36,14 +36,14 @@ public class UpgradeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upgrade);
 
-        tvVersion = (TextView) findViewById(R.id.tv_version);
-        tvSize = (TextView) findViewById(R.id.tv_size);
-        tvDate= (TextView) findViewById(R.id.tv_date);
-        tvFeature = (TextView) findViewById(R.id.tv_feature);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        tvProgress = (TextView) findViewById(R.id.tv_progress);
-        btnStart = (Button) findViewById(R.id.btn_start);
-        btnCancel = (Button) findViewById(R.id.btn_cancel);
+        tvVersion = findViewById(R.id.tv_version);
+        tvSize = findViewById(R.id.tv_size);
+        tvDate= findViewById(R.id.tv_date);
+        tvFeature = findViewById(R.id.tv_feature);
+        progressBar = findViewById(R.id.progress_bar);
+        tvProgress = findViewById(R.id.tv_progress);
+        btnStart = findViewById(R.id.btn_start);
+        btnCancel = findViewById(R.id.btn_cancel);
 
         DownloadTask downloadTask = Beta.getStrategyTask();
         updateBtn(downloadTask);

@@ -61,21 +61,20 @@ public class UserActivity extends BaseActivity {
                 .shadowWidth(TypedValue.COMPLEX_UNIT_DIP, 5)
                 .build(this);
 
-        ivFaceimg           = (ImageView)findViewById(R.id.iv_user_faceimg);
-        tvNickname          = (TextView)findViewById(R.id.tv_user_nickname);
-        tvDeviceName        = (TextView)findViewById(R.id.tv_device_name);
-        tvScore             = (TextView)findViewById(R.id.tv_user_score);
-        tvLogoutBtn         = (TextView)findViewById(R.id.tv_logout_btn);
-        tvWifiName          = (TextView)findViewById(R.id.tv_wifi_name);
-        tvWifiIp            = (TextView)findViewById(R.id.tv_wifi_ip);
+        ivFaceimg           = findViewById(R.id.iv_user_faceimg);
+        tvNickname          = findViewById(R.id.tv_user_nickname);
+        tvDeviceName        = findViewById(R.id.tv_device_name);
+        tvScore             = findViewById(R.id.tv_user_score);
+        tvLogoutBtn         = findViewById(R.id.tv_logout_btn);
+        tvWifiName          = findViewById(R.id.tv_wifi_name);
+        tvWifiIp            = findViewById(R.id.tv_wifi_ip);
 
         connectedView       = findViewById(R.id.connected_view);
-        tvMobileName        = (TextView)findViewById(R.id.tv_mobile_name);
-        tvMobileIp          = (TextView)findViewById(R.id.tv_mobile_ip);
-        tvWifiName          = (TextView)findViewById(R.id.tv_wifi_name);
+        tvMobileName        = findViewById(R.id.tv_mobile_name);
+        tvMobileIp          = findViewById(R.id.tv_mobile_ip);
         unconnectView       = findViewById(R.id.unconnect_view);
-        ivConnectQrcode     = (ImageView) findViewById(R.id.iv_qrcode_connect);
-        ivDownloadQrcode    = (ImageView) findViewById(R.id.iv_qrcode_download);
+        ivConnectQrcode     = findViewById(R.id.iv_qrcode_connect);
+        ivDownloadQrcode    = findViewById(R.id.iv_qrcode_download);
 
 
         WifiHelper wifiHelper = WifiHelper.getInstance(this);

@@ -97,10 +97,10 @@ public class VideoBrowserActivity extends BaseActivity {
         XWalkPreferences.setValue(XWalkPreferences.REMOTE_DEBUGGING, true);
         setContentView(R.layout.activity_video_browser);
 
-        walkView = (XWalkView) findViewById(R.id.browser_walkview);
+        walkView = findViewById(R.id.browser_walkview);
         loadingView = findViewById(R.id.browser_loading_view);
-        loadingProgress = (TextView) findViewById(R.id.browser_loading_progress);
-        loadingTips = (TextView) findViewById(R.id.browser_loading_tips);
+        loadingProgress = findViewById(R.id.browser_loading_progress);
+        loadingTips = findViewById(R.id.browser_loading_tips);
 
         Intent intent = getIntent();
 

@@ -79,8 +79,8 @@ public class HistoryAdapter extends BaseAdapter {
             super(itemView);
             // The row is scaled before its child views are looked up.
             AutoUtils.autoSize(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.id.item_title);
-            tvType = (TextView) itemView.findViewById(R.id.item_type);
+            tvTitle = itemView.findViewById(R.id.item_title);
+            tvType = itemView.findViewById(R.id.item_type);
         }
     }
 }

@@ -77,9 +77,9 @@ public class LiveChannelAdapter extends BaseAdapter {
             super(itemView);
             // The row is scaled before the three text views are looked up.
             AutoUtils.autoSize(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_title);
-            tvTime = (TextView) itemView.findViewById(R.id.tv_time);
-            tvSubtitle = (TextView) itemView.findViewById(R.id.tv_subtitle);
+            tvTitle = itemView.findViewById(R.id.tv_title);
+            tvTime = itemView.findViewById(R.id.tv_time);
+            tvSubtitle = itemView.findViewById(R.id.tv_subtitle);
 
         }
     }

@@ -73,10 +73,10 @@ public class RecommendAdapter extends BaseAdapter {
         public ItemViewHolder(View view) {
             super(view);
             AutoUtils.autoSize(view);
-            coverIV = (ImageView) view.findViewById(R.id.video_image);
-            tagsTV = (TextView) view.findViewById(R.id.video_tags);
-            sourceTV = (TextView) view.findViewById(R.id.video_score);
-            titleTV = (TextView) view.findViewById(R.id.video_title);
+            coverIV = view.findViewById(R.id.video_image);
+            tagsTV = view.findViewById(R.id.video_tags);
+            sourceTV = view.findViewById(R.id.video_score);
+            titleTV = view.findViewById(R.id.video_title);
         }
     }
 }

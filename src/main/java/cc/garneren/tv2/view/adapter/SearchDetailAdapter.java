@@ -64,7 +64,7 @@ public class SearchDetailAdapter extends BaseAdapter {
             super(itemView);
             // The row is scaled before tv_title is looked up.
             AutoUtils.autoSize(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_title);
+            tvTitle = itemView.findViewById(R.id.tv_title);
 
         }
     }

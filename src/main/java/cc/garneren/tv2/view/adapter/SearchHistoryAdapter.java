@@ -63,7 +63,7 @@ public class SearchHistoryAdapter extends BaseAdapter {
             super(itemView);
             // The row is scaled before tv_title is looked up.
             AutoUtils.autoSize(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_title);
+            tvTitle = itemView.findViewById(R.id.tv_title);
         }
     }
 }

@@ -64,8 +64,8 @@ public class SearchResultAdapter extends BaseAdapter {
             super(itemView);
             // The row is scaled before item_title and item_source are looked up.
             AutoUtils.autoSize(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.id.item_title);
-            tvSource = (TextView) itemView.findViewById(R.id.item_source);
+            tvTitle = itemView.findViewById(R.id.item_title);
+            tvSource = itemView.findViewById(R.id.item_source);
         }
     }
 }

@@ -98,9 +98,9 @@ public class StoreResourceAdapter extends BaseAdapter {
         public ItemViewHolder(View view) {
             super(view);
             AutoUtils.autoSize(view);
-            typeIV = (ImageView) view.findViewById(R.id.item_type);
-            titleTV = (TextView) view.findViewById(R.id.item_title);
-            remarkTV = (TextView) view.findViewById(R.id.item_remark);
+            typeIV = view.findViewById(R.id.item_type);
+            titleTV = view.findViewById(R.id.item_title);
+            remarkTV = view.findViewById(R.id.item_remark);
         }
     }
 }

@@ -86,11 +86,11 @@ public class StoresAdapter extends BaseAdapter {
             super(view);
             // The row is scaled before the five text views are looked up.
             AutoUtils.autoSize(view);
-            nameTV = (TextView) view.findViewById(R.id.videostore_name);
-            profileTV = (TextView) view.findViewById(R.id.videostore_profile);
-            scoreTV = (TextView) view.findViewById(R.id.videostore_score);
-            resnumTV = (TextView) view.findViewById(R.id.videostore_resnum);
-            subscribersTV = (TextView) view.findViewById(R.id.videostore_subscribers);
+            nameTV = view.findViewById(R.id.videostore_name);
+            profileTV = view.findViewById(R.id.videostore_profile);
+            scoreTV = view.findViewById(R.id.videostore_score);
+            resnumTV = view.findViewById(R.id.videostore_resnum);
+            subscribersTV = view.findViewById(R.id.videostore_subscribers);
         }
     }
 }

@@ -43,8 +43,8 @@ public class LogoutDialog {
         View view = View.inflate(mActivity, R.layout.dialog_logout, null);
         AutoUtils.auto(view);   //分辨率适配
 
-        btnConfirm = (TextView) view.findViewById(R.id.btn_confirm);
-        btnCancel = (TextView) view.findViewById(R.id.btn_cancel);
+        btnConfirm = view.findViewById(R.id.btn_confirm);
+        btnCancel = view.findViewById(R.id.btn_cancel);
 
         mDialog = new CustomDialog.Builder(mActivity).setContentView(view).create();
 

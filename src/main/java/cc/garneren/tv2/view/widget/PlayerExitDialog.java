@@ -36,8 +36,8 @@ public class PlayerExitDialog {
         View view = View.inflate(mActivity, R.layout.dialog_player_exit, null);
         AutoUtils.auto(view);   //分辨率适配
 
-        btnConfirm = (TextView) view.findViewById(R.id.btn_confirm);
-        btnCancel = (TextView) view.findViewById(R.id.btn_cancel);
+        btnConfirm = view.findViewById(R.id.btn_confirm);
+        btnCancel = view.findViewById(R.id.btn_cancel);
 
         mDialog = new CustomDialog.Builder(mActivity).setContentView(view).create();
 

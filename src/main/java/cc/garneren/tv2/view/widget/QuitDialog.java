@@ -39,9 +39,9 @@ public class QuitDialog {
         this.context = context;
         View view = View.inflate(this.context, R.layout.dialog_quit, null);
         AutoUtils.auto(view);   //分辨率适配
-        qrcodeImage = (ImageView) view.findViewById(R.id.iv_qrcode_donation);
-        btnConfirm = (TextView) view.findViewById(R.id.btn_confirm);
-        btnCancel = (TextView) view.findViewById(R.id.btn_cancel);
+        qrcodeImage = view.findViewById(R.id.iv_qrcode_donation);
+        btnConfirm = view.findViewById(R.id.btn_confirm);
+        btnCancel = view.findViewById(R.id.btn_cancel);
         mDialog = new CustomDialog.Builder(this.context).setContentView(view).create();
 
         btnCancel.setOnClickListener(new View.OnClickListener() {

@@ -41,8 +41,8 @@ public class ReportDialog {
         this.context = context;
         View view = View.inflate(this.context, R.layout.dialog_login, null);
         AutoUtils.auto(view);   //分辨率适配
-        ivQrcodeLogin = (ImageView) view.findViewById(R.id.iv_qrcode_login);
-        ivQrcodeDownload = (ImageView) view.findViewById(R.id.iv_qrcode_download);
+        ivQrcodeLogin = view.findViewById(R.id.iv_qrcode_login);
+        ivQrcodeDownload = view.findViewById(R.id.iv_qrcode_download);
 
         dialog = new CustomDialog.Builder(this.context).setContentView(view).create();
         // new Handler() binds to the looper of the constructing thread, so build this on the UI

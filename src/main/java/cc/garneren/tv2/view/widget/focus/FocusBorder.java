@@ -117,7 +117,7 @@ public class FocusBorder extends View {
             mBorderWidth = TypedValue.applyDimension(mBorderUnit, mBorderWidth, activity.getResources().getDisplayMetrics());
             mShadowWidth = TypedValue.applyDimension(mShadowUnit, mShadowWidth, activity.getResources().getDisplayMetrics());
             FocusBorder border = new FocusBorder(activity, this);
-            ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+            ViewGroup content = activity.findViewById(android.R.id.content);
             content.addView(border, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             return border;
         }
