@@ -119,7 +119,7 @@ public class LiveActivity extends BaseActivity {
         //拦截菜单边界处的上、左、下方向键
         menuRecyclerView.setOnInBorderKeyEventListener(new TvRecyclerView.OnInBorderKeyEventListener() {
             @Override
-            public boolean onInBorderKeyEvent(int direction, int groupPosition, KeyEvent event) {
+            public boolean onInBorderKeyEvent(int direction, int position, KeyEvent event) {
                 if (direction == View.FOCUS_UP || direction == View.FOCUS_LEFT || direction == View.FOCUS_DOWN)
                     return true;
                 else

@@ -35,14 +35,14 @@ public class HistoryAdapter extends BaseAdapter {
     protected void onBindData(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ItemViewHolder) {
             ItemViewHolder itemHolder = (ItemViewHolder) holder;
-            JSONObject rt = mData.getJSONObject(position);
+            JSONObject history = mData.getJSONObject(position);
             // A null entry leaves the recycled row showing its previous content.
-            if (rt != null) {
-                itemHolder.tvTitle.setText(rt.getString("title"));
+            if (history != null) {
+                itemHolder.tvTitle.setText(history.getString("title"));
                 // getIntValue gives 0 for a missing type. Any type other than 1 or 2 clears tvType,
                 // so a recycled row doesn't keep its last label.
-                int type = rt.getIntValue("type");
-                rt.getJSONObject("data");
+                int type = history.getIntValue("type");
+                history.getJSONObject("data");
 
                 // 来自: 1.搜索, 2.片库推荐列表
                 if (VideoBrowserActivity.TYPE_SEARCH == type) {

@@ -35,16 +35,16 @@ public class RecommendAdapter extends BaseAdapter {
     @Override
     protected void onBindData(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ItemViewHolder) {
-            JSONObject rt = mData.getJSONObject(position);
+            JSONObject video = mData.getJSONObject(position);
             // A null entry skips binding, and the recycled card keeps its old content.
-            if (rt != null) {
+            if (video != null) {
                 ItemViewHolder itemHolder = (ItemViewHolder) holder;
                 // Glide loads the "image" URL asynchronously. Targeting the reused view replaces
                 // any load still pending for the card's previous item.
-                Glide.with(mContext).load(rt.getString("image")).into(itemHolder.coverIV);
-                itemHolder.tagsTV.setText(rt.getString("tags"));
-                itemHolder.sourceTV.setText(rt.getString("source"));
-                itemHolder.titleTV.setText(rt.getString("title"));
+                Glide.with(mContext).load(video.getString("image")).into(itemHolder.coverIV);
+                itemHolder.tagsTV.setText(video.getString("tags"));
+                itemHolder.sourceTV.setText(video.getString("source"));
+                itemHolder.titleTV.setText(video.getString("title"));
             }
         }
     }

@@ -35,9 +35,9 @@ public class SearchResultAdapter extends BaseAdapter {
         if (holder instanceof ItemViewHolder) {
             ItemViewHolder itemHolder = (ItemViewHolder) holder;
             // No null check is made, so each position must hold a JSON object.
-            JSONObject rt = mData.getJSONObject(position);
-            itemHolder.tvTitle.setText(rt.getString("title"));
-            itemHolder.tvSource.setText(rt.getString("source"));
+            JSONObject result = mData.getJSONObject(position);
+            itemHolder.tvTitle.setText(result.getString("title"));
+            itemHolder.tvSource.setText(result.getString("source"));
         }
     }
 

@@ -37,10 +37,10 @@ public class StoreResourceAdapter extends BaseAdapter {
     protected void onBindData(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ItemViewHolder) {
             ItemViewHolder itemHolder = (ItemViewHolder) holder;
-            JSONObject rt = mData.getJSONObject(position);
-            if (rt != null) {
-                itemHolder.titleTV.setText(rt.getString("title"));
-                if (rt.containsKey("dirid")) {// 是目录数据
+            JSONObject res = mData.getJSONObject(position);
+            if (res != null) {
+                itemHolder.titleTV.setText(res.getString("title"));
+                if (res.containsKey("dirid")) {// 是目录数据
                     // Each rebind loads the icon through Glide, so a recycled row never keeps the
                     // other type's icon.
                     Glide.with(mContext).load(R.mipmap.ic_folder).into(itemHolder.typeIV);
@@ -48,25 +48,25 @@ public class StoreResourceAdapter extends BaseAdapter {
                     // The directory count is shown only when positive, and the resource count
                     // always. For example, dirnum 3 and resnum 12 give the dirnum text for "3",
                     // four spaces, then the resnum text for "12".
-                    int dirnum = rt.getIntValue("dirnum");
+                    int dirnum = res.getIntValue("dirnum");
                     if (dirnum > 0) {
                         String format = mContext.getResources().getString(R.string.tip_dir_dirnum);
                         // The raw string values fill the formats, while the ints are used only to
                         // test the sign.
-                        remark = String.format(format, rt.getString("dirnum")) + "    ";// 目录数量   资源数量
+                        remark = String.format(format, res.getString("dirnum")) + "    ";// 目录数量   资源数量
                     }
                     String format = mContext.getResources().getString(R.string.tip_dir_resnum);
 
-                    remark += String.format(format, rt.getString("resnum"));
+                    remark += String.format(format, res.getString("resnum"));
                     itemHolder.remarkTV.setText(remark);
                 } else {// 是文件数据
                     Glide.with(mContext).load(R.mipmap.ic_video).into(itemHolder.typeIV);
-                    int episodeid = rt.getIntValue("episodeid");
+                    int episodeid = res.getIntValue("episodeid");
                     // A missing or non-positive episodeid gives an empty remark, which clears any
                     // text left in a recycled row.
                     if (episodeid > 0) {
                         String format = mContext.getResources().getString(R.string.tip_videostore_episodeid);
-                        itemHolder.remarkTV.setText(String.format(format, rt.getString("episodeid")));
+                        itemHolder.remarkTV.setText(String.format(format, res.getString("episodeid")));
                     } else {
                         itemHolder.remarkTV.setText("");
                     }

@@ -34,12 +34,12 @@ public class StoresAdapter extends BaseAdapter {
     @Override
     protected void onBindData(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ItemViewHolder) {
-            JSONObject rt = mData.getJSONObject(position);
-            if (rt != null) {
+            JSONObject store = mData.getJSONObject(position);
+            if (store != null) {
                 ItemViewHolder itemHolder = (ItemViewHolder) holder;
-                itemHolder.nameTV.setText(rt.getString("name"));
-                itemHolder.profileTV.setText(rt.getString("profile"));
-                int score = rt.getIntValue("score");
+                itemHolder.nameTV.setText(store.getString("name"));
+                itemHolder.profileTV.setText(store.getString("profile"));
+                int score = store.getIntValue("score");
                 // A score above 0 is formatted into tip_score as an int. A score of 0 or a missing
                 // score shows tip_free.
                 if (score > 0) {
@@ -53,9 +53,9 @@ public class StoresAdapter extends BaseAdapter {
                 // The counts below receive their raw string values, and one format variable is
                 // reused for both.
                 String format = mContext.getResources().getString(R.string.tip_videostore_resnum);
-                itemHolder.resnumTV.setText(String.format(format, rt.getString("resnum")));
+                itemHolder.resnumTV.setText(String.format(format, store.getString("resnum")));
                 format = mContext.getResources().getString(R.string.tip_videostore_subscribers);
-                itemHolder.subscribersTV.setText(String.format(format, rt.getString("subscribers")));
+                itemHolder.subscribersTV.setText(String.format(format, store.getString("subscribers")));
             }
         }
     }
